@@ -1,0 +1,8 @@
+package com.lanbevio.facet.serializer;
+
+/**
+ * Supplies ModelSerializer instances ready for use.
+ */
+public interface ModelSerializerFactory {
+    ModelSerializer getSerializer();
+}
