@@ -58,6 +58,7 @@ public class FacetCountryHandler extends FacetPageHandler {
 
         } catch (ContentGoneException gone) {
             getLogger().log(Level.FINE, "Content Gone");
+            request.setAttribute(MESSAGE, gone.getMessage());
             return getTarget(request, "gone");
         } catch (ContentMovedException moved) {
             getLogger().log(Level.FINE, "Content Moved");

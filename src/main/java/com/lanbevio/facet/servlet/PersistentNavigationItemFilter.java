@@ -97,7 +97,7 @@ extends AbstractFilter
         {
             // session scope is the default value if scope is not defined;
             // any other value uses the servlet context
-            loaded = request.getSession(false).getAttribute(this.attributeName);
+            loaded = request.getSession().getAttribute(this.attributeName);
         }
         else
         {
@@ -115,7 +115,7 @@ extends AbstractFilter
             {
                 // session scope is the default value if scope is not defined;
                 // any other value uses the servlet context
-                request.getSession(false).setAttribute(this.attributeName, item);
+                request.getSession().setAttribute(this.attributeName, item);
             }
             else
             {
