@@ -5,6 +5,8 @@ import com.lanbevio.facet.update.identifiers.IdentifierAssignerFactory;
 import com.lanbevio.facet.update.identifiers.IdentifierAssignerFactoryException;
 import com.lanbevio.facet.update.identifiers.IdentifierException;
 
+import java.util.IdentityHashMap;
+import java.util.Map;
 import java.util.logging.Logger;
 
 import org.json.JSONArray;
@@ -25,6 +27,11 @@ public class IdentifierAssigningRDFConverterImpl extends RDFConverterImpl {
     private static final Logger LOG =
 	Logger.getLogger("com.lanbevio.facet.update.json");
     private IdentifierAssignerFactory factory;
+    /**
+     * Ids already assigned, by item, so that the primary object keeps the id it was converted
+     * with: an assigner may give a new id on every call.
+     */
+    private Map<JSONObject, String> assigned = new IdentityHashMap<JSONObject, String>();
 
     /**
      * @param baseURI the base URI to use
@@ -65,7 +72,10 @@ public class IdentifierAssigningRDFConverterImpl extends RDFConverterImpl {
 	LOG.entering(CLASS, "tryToCreateIdentifier",
 		     new Object[] { type, item, 
 				    allowBlank ? Boolean.TRUE : Boolean.FALSE });
-	String result = null;
+	String result = assigned.get(item);
+	if (result != null) {
+	    return result;
+	}
 	try {
 	    // A null assigner means none is registered for this type, so the superclass decides: null
 	    // for a blank node, or an exception.
@@ -81,6 +91,7 @@ public class IdentifierAssigningRDFConverterImpl extends RDFConverterImpl {
 		result = assigner.getIdentifier(
 		    getBaseURI(),
 		    new JSONPropertyAdapter(getModel(), item));
+		assigned.put(item, result);
 	    }
 	} catch (IdentifierAssignerFactoryException ife) {
 	    throw new RDFConverterException(item, "Unable to create assigner", 
