@@ -47,7 +47,7 @@ public class WebApp {
     }
 
     /** Replaces the stored "metastore" model with the sample data. */
-    static void resetStore() throws Exception {
+    public static void resetStore() throws Exception {
         Class.forName("org.postgresql.Driver");
         DBConnection connection = new DBConnection(DB_URL, "facet", "facet", "PostgreSQL");
         try {

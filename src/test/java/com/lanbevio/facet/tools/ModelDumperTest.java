@@ -1,0 +1,54 @@
+package com.lanbevio.facet.tools;
+
+import static org.junit.Assert.assertTrue;
+
+import com.hp.hpl.jena.db.DBConnection;
+import com.hp.hpl.jena.db.ModelRDB;
+import com.hp.hpl.jena.rdf.model.Model;
+import com.hp.hpl.jena.rdf.model.ModelFactory;
+import com.hp.hpl.jena.vocabulary.DC;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.PrintStream;
+import org.junit.Test;
+
+public class ModelDumperTest {
+    private static final String URL = "jdbc:postgresql://localhost:5432/facet";
+
+    @Test
+    public void dumpsAStoredModelToRdfXml() throws Exception {
+        Class.forName("org.postgresql.Driver");
+        DBConnection connection = new DBConnection(URL, "facet", "facet", "PostgreSQL");
+        if (connection.containsModel("dumper-test")) {
+            ModelRDB.open(connection, "dumper-test").remove();
+        }
+        Model stored = ModelRDB.createModel(connection, "dumper-test");
+        stored.createResource("http://example.org/dumped").addProperty(DC.title, "Dumped");
+        stored.close();
+        connection.close();
+
+        File file = File.createTempFile("dump", ".rdf");
+        ModelDumper.main(new String[] {"-params", "PostgreSQL", "org.postgresql.Driver", URL, "facet", "facet",
+            "dumper-test", file.getPath()});
+
+        Model dumped = ModelFactory.createDefaultModel();
+        dumped.read(new FileInputStream(file), "", "RDF/XML");
+        assertTrue(dumped.contains(dumped.getResource("http://example.org/dumped"), DC.title, "Dumped"));
+    }
+
+    @Test
+    public void wrongArgumentsShowTheUsage() {
+        PrintStream out = System.out;
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(printed));
+        try {
+            ModelDumper.main(new String[] {"-params", "too", "few"});
+        } catch (RuntimeException expected) {
+            // the usage has been printed
+        } finally {
+            System.setOut(out);
+        }
+        assertTrue(printed.toString(), printed.toString().startsWith("USAGE either java -file"));
+    }
+}
