@@ -1,8 +1,10 @@
 // Stand-in for the maker's RDF store, reached through a JCA CCI resource adapter (not to be had).
-// The store's work is done in-process with Jena: its data and its lens descriptions are models
+// The store's work is done in-process with Jena: its data is the model that a Jena assembler
+// description names (opened for each connection), its lenses a model of lens descriptions, both
 // handed in by the application's wiring.
 package com.pub2web.rdf.cci;
 
+import com.hp.hpl.jena.assembler.Assembler;
 import com.hp.hpl.jena.rdf.model.Model;
 import java.util.HashMap;
 import javax.resource.ResourceException;
@@ -12,11 +14,22 @@ import javax.resource.cci.MappedRecord;
 import javax.resource.cci.RecordFactory;
 
 public class RdfStoreConnectionFactory {
-    private Model dataModel;
+    private Model dataModels;
+    private String modelURI;
     private Model lenses;
 
-    public void setDataModel(Model dataModel) {
-        this.dataModel = dataModel;
+    /**
+     * Assembler descriptions of the store's data models.
+     */
+    public void setDataModels(Model dataModels) {
+        this.dataModels = dataModels;
+    }
+
+    /**
+     * The data model's description in the data models.
+     */
+    public void setModelURI(String modelURI) {
+        this.modelURI = modelURI;
     }
 
     public void setLenses(Model lenses) {
@@ -36,10 +49,14 @@ public class RdfStoreConnectionFactory {
     }
 
     public Connection getConnection() throws ResourceException {
-        if (dataModel == null || lenses == null) {
+        if (dataModels == null || modelURI == null || lenses == null) {
             throw new ResourceException("The store has no data or no lenses");
         }
-        return new StoreConnection(dataModel, lenses);
+        try {
+            return new StoreConnection(Assembler.general.openModel(dataModels.getResource(modelURI)), lenses);
+        } catch (RuntimeException e) {
+            throw new ResourceException("Unable to open " + modelURI, e);
+        }
     }
 
     /**

@@ -1,8 +1,10 @@
-// Stand-in for the maker's RDF store (not to be had): a connection whose interactions apply a
-// lens to the store's data.
+// Stand-in for the maker's RDF store (not to be had): a connection to the store's data, whose
+// interactions apply a lens to it.
 package com.pub2web.rdf.cci;
 
+import com.hp.hpl.jena.db.ModelRDB;
 import com.hp.hpl.jena.rdf.model.Model;
+import java.sql.SQLException;
 import javax.resource.NotSupportedException;
 import javax.resource.ResourceException;
 import javax.resource.cci.Connection;
@@ -40,7 +42,17 @@ class StoreConnection implements Connection {
         throw new NotSupportedException("No result sets");
     }
 
-    public void close() {
-        closed = true;
+    public void close() throws ResourceException {
+        if (!closed) {
+            closed = true;
+            dataModel.close();
+            if (dataModel instanceof ModelRDB) {
+                try {
+                    ((ModelRDB) dataModel).getConnection().close();
+                } catch (SQLException e) {
+                    throw new ResourceException("Unable to close the store", e);
+                }
+            }
+        }
     }
 }

@@ -48,7 +48,7 @@ public class ContentItemListTag extends ContentItemTag {
 			Collection vars = new ArrayList();
 			if (data.getAttribute("varItem") != null) {
 				vars.add(new VariableInfo((String)data.getAttribute("varItem"),
-						   String.class.getName(), true, VariableInfo.AT_END));
+						   Map.class.getName(), true, VariableInfo.AT_END));
 			}
 		    return vars.isEmpty() ? null :
 			    (VariableInfo[])vars.toArray(new VariableInfo[vars.size()]);

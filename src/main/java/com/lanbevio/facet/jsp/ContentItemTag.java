@@ -137,7 +137,7 @@ public class ContentItemTag extends AbstractTagHandler {
       // "itemtag" the attribute is still set but no variable is declared.
       if (data.getAttribute("varItem") != null) {
         vars.add(new VariableInfo((String)data.getAttribute("varItem"),
-            String.class.getName(), true, VariableInfo.AT_END));
+            ContentItem.class.getName(), true, VariableInfo.AT_END));
       }
       return vars.isEmpty() ? null :
           (VariableInfo[])vars.toArray(new VariableInfo[vars.size()]);
