@@ -24,22 +24,21 @@ public class UpdateJobsTest {
         WebApp.start();
     }
 
-    private static HttpResponse<String> postJson(String path, String json, boolean ajax) throws Exception {
+    private static HttpResponse<String> post(String path, String type, String body, boolean ajax) throws Exception {
         HttpRequest.Builder request = HttpRequest.newBuilder(WebApp.uri(path))
-                .header("Content-Type", "application/json").POST(BodyPublishers.ofString(json));
+                .header("Content-Type", type).POST(BodyPublishers.ofString(body));
         if (ajax) {
             request.header("X-Requested-With", "XMLHttpRequest");
         }
         return WebApp.post(request);
     }
 
+    private static HttpResponse<String> postJson(String path, String json, boolean ajax) throws Exception {
+        return post(path, "application/json", json, ajax);
+    }
+
     private static HttpResponse<String> postForm(String path, String form, boolean ajax) throws Exception {
-        HttpRequest.Builder request = HttpRequest.newBuilder(WebApp.uri(path))
-                .header("Content-Type", "application/x-www-form-urlencoded").POST(BodyPublishers.ofString(form));
-        if (ajax) {
-            request.header("X-Requested-With", "XMLHttpRequest");
-        }
-        return WebApp.post(request);
+        return post(path, "application/x-www-form-urlencoded", form, ajax);
     }
 
     private static String item(String contents) {
