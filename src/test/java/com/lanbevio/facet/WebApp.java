@@ -32,8 +32,6 @@ public class WebApp {
             return;
         }
         resetStore();
-        // Jena brings an older SLF4J than Jetty logs through.
-        System.setProperty("org.eclipse.jetty.util.log.class", "org.eclipse.jetty.util.log.StdErrLog");
         server = new Server(new InetSocketAddress("127.0.0.1", 0));
         Configuration.ClassList.setServerDefault(server).addBefore(
                 JettyWebXmlConfiguration.class.getName(), AnnotationConfiguration.class.getName());

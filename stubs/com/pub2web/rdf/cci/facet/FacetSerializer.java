@@ -18,7 +18,7 @@ import java.util.List;
 import java.util.Map;
 
 public class FacetSerializer {
-    private static final String NS = "http://pub2web.com/rdf/cci/facet/";
+    private static final String NS = "urn:rdf-store:facet:";
     public static final URI SERIALIZER_ID = URI.create(NS + "FacetSerializer");
     public static final URI OPTION_BASE_URI = URI.create(NS + "baseURI");
     public static final URI OPTION_FACET_PROPERTY_MAPPING = URI.create(NS + "facetPropertyMapping");
