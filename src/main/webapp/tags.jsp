@@ -7,6 +7,10 @@
   <p>${journal.label}</p>
 </facet:item>
 <p>Issues: <%= show(journal.getProperties().get("ex_issues")) %></p>
+<h2>An item under the tag's own base URI</h2>
+<facet:item item="/content/issue-1" baseURI="http://example.org" lens="http://example.org/lens/summary" varItem="firstIssue">
+  <p>${firstIssue.label}</p>
+</facet:item>
 <h2>A list of items</h2>
 <facet:itemList item="http://example.org/content/issue-1,http://example.org/content/issue-2"
     lens="http://example.org/lens/summary" varItem="issues"/>

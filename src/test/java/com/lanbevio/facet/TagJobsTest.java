@@ -33,6 +33,7 @@ public class TagJobsTest {
     public void tagsShowAnItemAndAListThroughTheSpringDelegate() throws Exception {
         String page = get("/tags.jsp").body();
         assertTrue(page, page.contains("<p>Journal of Examples</p>"));
+        assertTrue(page, page.contains("<p>Issue 1</p>"));
         assertTrue(page, page.contains("<p>Issues: <ul><li><a href=\"/issue-2\">"));
         assertTrue(page, page.contains("<ul><li><a href=\"/issue-1\">Issue 1</a></li><li><a href=\"/issue-2\">Issue 2</a>"));
     }

@@ -83,6 +83,7 @@ public class ViewJobsTest {
     @Test
     public void facetPageTakesTheIdWithoutTheLastSegment() throws Exception {
         assertTrue(page("/page/issue-1/page2", 200).contains("<h1>Issue 1</h1>"));
+        assertTrue(page("/page?facet-item=http://example.org/content/issue-1", 200).contains("<h1>Issue 1</h1>"));
     }
 
     @Test
@@ -90,6 +91,8 @@ public class ViewJobsTest {
         String body = page("/country/issue-1/uk", 200);
         assertTrue(body, body.contains("<h1>Issue 1</h1>"));
         assertTrue(body, body.contains("Country: UK"));
+        assertTrue(page("/country?facet-item=http://example.org/content/issue-1", 200).contains("<h1>Issue 1</h1>"));
+        assertTrue(page("/country/issue-1/1234", 500).contains("The item could not be shown."));
     }
 
     @Test

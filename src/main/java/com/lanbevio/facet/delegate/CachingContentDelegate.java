@@ -29,10 +29,10 @@ public abstract class CachingContentDelegate
     private final Logger LOG = Logger.getLogger(this.getClass());
 
     /**
-     * Keys whose fetch is under way. Being static, it is shared by every instance, and it is
-     * guarded by the key's own monitor.
+     * Keys whose fetch is under way. Being static, it is shared by every instance and by threads
+     * holding different keys, so the set itself is synchronized.
      */
-    private static final Collection<String> PENDING = new HashSet<String>();
+    private static final Collection<String> PENDING = Collections.synchronizedSet(new HashSet<String>());
     /**
      * Canonical key instances, each with a count of current users, so equal keys from different
      * threads lock the same object. Guarded by its own monitor.
@@ -73,19 +73,19 @@ public abstract class CachingContentDelegate
     }
 
     /**
-     * The key is the id, the lens, then the hash codes of the context values in key order; context
-     * keys are not included. Example: id "a", lens "L" and context {x="1"} give "a_L__49".
-     * Different values with equal hash codes give the same key.
+     * The key is the id, the lens, then the context entries in key order, each part written with
+     * its length in front so that no two different requests share a key. Example: id "a", lens
+     * "L" and context {x="1"} give "1:a1:L1:x1:1".
      */
     @SuppressWarnings("unchecked")
     protected String getCacheKey(String id, String lens, Map context) {
         StringBuilder keyValue = new StringBuilder();
-        Map orderedMap = new TreeMap<Object, Object>(context);
-        for (Object value : orderedMap.values()) {
-            keyValue.append("_").append(value.hashCode());
+        Map<Object, Object> orderedMap = new TreeMap<Object, Object>(context);
+        for (Map.Entry<Object, Object> entry : orderedMap.entrySet()) {
+            keyValue.append(keyPart(entry.getKey())).append(keyPart(entry.getValue()));
         }
 
-        String key = id + "_" + lens + "_" + keyValue.toString();
+        String key = keyPart(id) + keyPart(lens) + keyValue.toString();
         LOG.log(Level.DEBUG, MessageFormat.format(
                 "Returning cache key {0} for lens {1} and content item {2}",
                 key,
@@ -94,6 +94,11 @@ public abstract class CachingContentDelegate
 
         return key;
 
+    }
+
+    private static String keyPart(Object value) {
+        String text = String.valueOf(value);
+        return text.length() + ":" + text;
     }
 
     @Override
@@ -105,7 +110,7 @@ public abstract class CachingContentDelegate
         // Sorts the caller's list in place, so the same ids in any order share one cache entry.
         Collections.sort(identifiers);
         for (String id : identifiers) {
-            ids += "_" + id;
+            ids += "_" + keyPart(id);
         }
 
         if (LOG.isDebugEnabled()) {
@@ -141,6 +146,10 @@ public abstract class CachingContentDelegate
                 getLogger().log(java.util.logging.Level.FINEST, "Returning cached item");
             }
         } finally {
+            // Without an item the fetch failed, so the key must not stay pending for waiters.
+            if (item == null) {
+                PENDING.remove(key);
+            }
             release(key);
         }
         return item;
@@ -185,6 +194,10 @@ public abstract class CachingContentDelegate
                 getLogger().log(java.util.logging.Level.FINEST, "Returning cached item");
             }
         } finally {
+            // Without an item the fetch failed, so the key must not stay pending for waiters.
+            if (item == null) {
+                PENDING.remove(key);
+            }
             release(key);
         }
         return item;
@@ -244,9 +257,9 @@ public abstract class CachingContentDelegate
             while ((item == null) && (!timedOut)) {
                 synchronized (skey) {
                     item = getListFromCache(skey);
-                    if ((timeout == 0) ||
+                    if ((item == null) && ((timeout == 0) ||
                             (!PENDING.contains(skey)) ||
-                            System.currentTimeMillis() > deadline) {
+                            System.currentTimeMillis() > deadline)) {
                         LOG.log(Level.DEBUG,
                                 "not in semaphore, or expired - adding to semaphore and marking for retrieval");
                         PENDING.add(skey);
@@ -265,7 +278,9 @@ public abstract class CachingContentDelegate
                     try {
                         Thread.sleep(interval);
                     } catch (InterruptedException e) {
-                    // nop will retry
+                        // Stops waiting and fetches, keeping the interrupt for the caller.
+                        Thread.currentThread().interrupt();
+                        timedOut = true;
                     }
                 }
             }
@@ -288,9 +303,9 @@ public abstract class CachingContentDelegate
             while ((item == null) && (!timedOut)) {
                 synchronized (skey) {
                     item = getFromCache(skey);
-                    if ((timeout == 0) ||
+                    if ((item == null) && ((timeout == 0) ||
                             (!PENDING.contains(skey)) ||
-                            System.currentTimeMillis() > deadline) {
+                            System.currentTimeMillis() > deadline)) {
                         LOG.log(Level.DEBUG,
                                 "not in semaphore, or expired - adding to semaphore and marking for retrieval");
                         PENDING.add(skey);
@@ -308,7 +323,9 @@ public abstract class CachingContentDelegate
                     try {
                         Thread.sleep(interval);
                     } catch (InterruptedException e) {
-                    // nop will retry
+                        // Stops waiting and fetches, keeping the interrupt for the caller.
+                        Thread.currentThread().interrupt();
+                        timedOut = true;
                     }
                 }
             }

@@ -12,8 +12,9 @@ import org.apache.log4j.Logger;
 
 /**
  * Backs the caching protocol with the shared "browse/facet" cache. Single items and lists share
- * that cache, but list keys start with "_" from the joined ids, so they differ from single-item
- * keys. Example: ids b and a with lens L give "_a_b_L_...", against "a_L_..." for the single id a.
+ * that cache, but the joined ids of a list start with "_", so list keys differ from single-item
+ * keys. Example: ids b and a with lens L give "8:_1:a_1:b1:L...", against "1:a1:L..." for the
+ * single id a.
  */
 public class CachingContentDelegateImpl
     extends CachingContentDelegate {

@@ -14,7 +14,8 @@ import com.lanbevio.facet.lifecycle.LifecycleManagerImpl;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.UncheckedIOException;
 
 /**
  * Delegate backed by in-memory Jena models for data and lenses. Each call builds fresh lens and
@@ -33,21 +34,26 @@ public class DefaultContentDelegate
     }
 
     /**
-     * Parses both files in Jena's default syntax, RDF/XML.
+     * Parses both files in Jena's default syntax, RDF/XML. A file that can't be read throws
+     * UncheckedIOException.
      */
     public DefaultContentDelegate (String dataModelsFile, String lensesFile, String baseURI) {
         super(baseURI);
         try {
             dataModels = ModelFactory.createDefaultModel();
             File dmFile = new File(dataModelsFile);
-            dataModels.read(new FileInputStream(dmFile), "");
+            try (FileInputStream in = new FileInputStream(dmFile)) {
+                dataModels.read(in, "");
+            }
 
             lenses = ModelFactory.createDefaultModel();
             File lFile = new File(lensesFile);
-            lenses.read(new FileInputStream(lFile), "");
+            try (FileInputStream in = new FileInputStream(lFile)) {
+                lenses.read(in, "");
+            }
         }
-        catch (FileNotFoundException e) {
-            e.printStackTrace();
+        catch (IOException e) {
+            throw new UncheckedIOException(e);
         }
     }
 

@@ -187,12 +187,12 @@ public abstract class AbstractContentItemHandler extends AbstractFacetHandler {
 
     /**
      * The "offset" handler parameter names the request parameter to read. For example,
-     * offset=start reads ?start=20 and returns "20". Returns null when either is absent.
+     * offset=start reads ?start=20 and returns "20". Returns null when either is absent, or when
+     * the handler has no parameters.
      */
     protected String getOffset(HandlerRequest request) {
         String offset = null;
-        Map handlerParameters = HandlerUtils.getHandlerParameters(request);
-        String offsetParam = (String) handlerParameters.get(OFFSET_HANDLER_PARAM);
+        String offsetParam = getHandlerParameter(request, OFFSET_HANDLER_PARAM);
         if (offsetParam == null) {
             return null;
         }
@@ -207,8 +207,7 @@ public abstract class AbstractContentItemHandler extends AbstractFacetHandler {
      */
     protected String getLimit(HandlerRequest request) {
         String limit = null;
-        Map handlerParameters = HandlerUtils.getHandlerParameters(request);
-        String limitParam = (String) handlerParameters.get(LIMIT_HANDLER_PARAM);
+        String limitParam = getHandlerParameter(request, LIMIT_HANDLER_PARAM);
         if (limitParam == null) {
             return null;
         }

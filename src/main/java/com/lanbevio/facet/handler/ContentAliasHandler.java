@@ -79,6 +79,8 @@ public class ContentAliasHandler extends AbstractFacetHandler {
     public String addHandlerParameters(HandlerRequest request) {
         Map handlerParameters = HandlerUtils.getHandlerParameters(request);
         String queryParameters = "";
+        if (handlerParameters == null)
+            return queryParameters;
         Iterator iter = handlerParameters.entrySet().iterator();
         while (iter.hasNext()) {
             Map.Entry entry = (Map.Entry) iter.next();

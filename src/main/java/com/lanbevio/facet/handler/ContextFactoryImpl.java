@@ -40,6 +40,9 @@ public class ContextFactoryImpl implements ContextFactory {
         LOG.log(Level.DEBUG, "getContext(...)");
         Map<String, String> parameters = new HashMap<>();
         Map handlerParameters = HandlerUtils.getHandlerParameters(request);
+        // A handler without parameters adds no lens variables and no path variables.
+        if (handlerParameters == null)
+            handlerParameters = new HashMap();
         // Order matters because later puts overwrite earlier ones. Request parameters override
         // path variables, which override configured lens variables of the same name.
         addHandlerParameters(request, handlerParameters, parameters);
@@ -74,7 +77,7 @@ public class ContextFactoryImpl implements ContextFactory {
     /**
      * Template "/{id}u/{doc}r" with extra path "ab/x1" and base "b" gives id=AB and doc=b/doc/x1.
      * Segments equal to the literal template text are skipped, and any other literal mismatch
-     * throws. The extra path needs at least as many segments as the template.
+     * throws. Template segments beyond the end of the extra path are left unset.
      */
     private void addPathParameters(String baseURI, HandlerRequest request, Map handlerParameters, Map<String, String> parameters) {
         String pathTemplate = (String) handlerParameters.get(PATH_TEMPLATE);
@@ -90,7 +93,7 @@ public class ContextFactoryImpl implements ContextFactory {
             pathTemplate = pathTemplate.substring(1);
         String[] splitTemplate = pathTemplate.split("/");
         String[] splitPath = extraPath.split("/");
-        for( int idx = 0; idx < splitTemplate.length; idx++ ) {
+        for( int idx = 0; idx < splitTemplate.length && idx < splitPath.length; idx++ ) {
             if( !splitTemplate[idx].equals(splitPath[idx]) ) {
                 String value = splitPath[idx];
 				Matcher matcher = TEMPLATE_PATTERN.matcher(splitTemplate[idx]);

@@ -43,8 +43,12 @@ public class FacetCountryHandler extends FacetPageHandler {
                 return getTarget(request, "error");
             }
             // Country codes are stored upper case. When neither facet-item nor a matching last
-            // segment is present this is null, and toUpperCase would throw.
+            // segment is present there is no country, which is an error like a missing item.
             String countryId = getCountryId(request);
+            if (countryId == null) {
+                getLogger().log(Level.SEVERE, "Unable to identify country");
+                return getTarget(request, "error");
+            }
 
             // Country ones always upper case
             countryId = countryId.toUpperCase();
@@ -76,8 +80,8 @@ public class FacetCountryHandler extends FacetPageHandler {
     }
 
     /**
-     * Path info must be non-null. Example: "/x/uk/" gives "uk" (upper-cased by the caller). A
-     * four-letter or numeric last segment leaves the facet-item value in place.
+     * Example: "/x/uk/" gives "uk" (upper-cased by the caller). A four-letter or numeric last
+     * segment, or no path info, leaves the facet-item value in place.
      */
     protected String getCountryId(HandlerRequest request) {
 
@@ -86,6 +90,9 @@ public class FacetCountryHandler extends FacetPageHandler {
 
         // Get start of id
         String pathInfo = request.getPathInfo();
+        if (pathInfo == null) {
+            pathInfo = "";
+        }
         // Strip trailing slash if present
         if (pathInfo.endsWith("/")) {
             pathInfo = pathInfo.substring(0, pathInfo.length() - 1);

@@ -21,6 +21,9 @@ public class FacetPageHandler extends FacetHandler {
 
         // Get start of id
         String pathInfo = request.getPathInfo();
+        if (pathInfo == null) {
+            pathInfo = "";
+        }
         // Strip trailing slash if present
         if (pathInfo.endsWith("/")) {
             pathInfo = pathInfo.substring(0, pathInfo.length() - 1);

@@ -82,7 +82,7 @@ public class FacetTargetHandler extends FacetHandler {
             Map<String, String> typeLensMap = getTypeLensMap(handlerParameters);
             // The target name is the type itself. It is "Serial" when the item has no rdf_type,
             // and "" when no listed type has a mapped lens.
-            String typeTarget = getType(item, typeLensMap, handlerParameters.get(DEFAULT_TYPE));
+            String typeTarget = getType(item, typeLensMap, getHandlerParameter(request, DEFAULT_TYPE));
             item = getContentItem(delegate, item, contentItemId, ctx, typeLensMap, typeTarget);
             request.setAttribute(this.getAttributeName(), item);
             response.setCharacterEncoding(ENCODING);
@@ -223,7 +223,9 @@ public class FacetTargetHandler extends FacetHandler {
     protected Map<String, String> getTypeLensMap(Map handlerParameters) {
         
         Map<String, String> typeLensMap = new HashMap<String, String>();
-        // Handler parameters must be non-null, with String keys and values.
+        // Handler parameters must have String keys and values; without any, no type has a lens.
+        if (handlerParameters == null)
+            return typeLensMap;
         Iterator<Map.Entry<String, String>> iter = handlerParameters.entrySet().iterator();
         
         while(iter.hasNext()) {

@@ -107,10 +107,10 @@ public class LatestPublicationHandler extends AbstractContentItemHandler {
      * @return latestURI forward location for handler
      */
     public String getLatestURI(HandlerRequest request, String item) {
-        Map<String, String> handlerParameters = HandlerUtils.getHandlerParameters(request);
         String latestURI = item;
         // Example: prefix "/content/", item "abc" and suffix "/latest" give "/content/abc/latest".
-        latestURI = handlerParameters.get(URL_PREFIX) + latestURI + handlerParameters.get(URL_SUFFIX);
+        // An absent prefix or suffix adds nothing.
+        latestURI = getHandlerParameter(request, URL_PREFIX, "") + latestURI + getHandlerParameter(request, URL_SUFFIX, "");
         return latestURI;
     }
 
@@ -148,8 +148,11 @@ public class LatestPublicationHandler extends AbstractContentItemHandler {
      */
     public Map<String, String> addHandlerParameters(HandlerRequest request) {
         Map<String, String> handlerParameters = HandlerUtils.getHandlerParameters(request);
-        Iterator iter = handlerParameters.entrySet().iterator();
         Map<String, String> parameters = new HashMap<String, String>();
+        if (handlerParameters == null) {
+            return parameters;
+        }
+        Iterator iter = handlerParameters.entrySet().iterator();
         while (iter.hasNext()) {
             Map.Entry entry = (Map.Entry) iter.next();
             String key = String.valueOf(entry.getKey());
@@ -198,8 +201,11 @@ public class LatestPublicationHandler extends AbstractContentItemHandler {
             PathInterpreter interpreter = getPathInterpreter(request);
             itemId = interpreter.getContentItemId();
         }
-        Map<String, String> handlerParameters = HandlerUtils.getHandlerParameters(request);
-        itemId = itemId.replace(handlerParameters.get(REMOVE_FROM_CONTENTID), "");
+        // The configured part, when there is one, is cut from the id.
+        String removal = getHandlerParameter(request, REMOVE_FROM_CONTENTID);
+        if (itemId != null && removal != null) {
+            itemId = itemId.replace(removal, "");
+        }
         getLogger().log(Level.FINEST, "Content Item Id = {0}", itemId);
         return itemId;
     }

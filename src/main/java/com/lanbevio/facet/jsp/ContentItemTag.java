@@ -293,14 +293,15 @@ public class ContentItemTag extends AbstractTagHandler {
    * @return the delegate
    */
   public ContentDelegate getDelegate() {
-    // This lookup runs once per page context. It also overwrites baseURI with the "facet.baseURI"
-    // bean, so a baseURI set on the tag is replaced unless the delegate came through setDelegate.
-    // The fallbacks in getBaseURI then apply only when that value is null.
+    // This lookup runs once per page context. A tag without a baseURI attribute takes the
+    // "facet.baseURI" bean; the fallbacks in getBaseURI then apply only when that value is null.
     if (this.delegate == null) {
       ApplicationContext springCtx = WebApplicationContextUtils
           .getWebApplicationContext(getTagContext().getServletContext());
       SpringHelper h = new SpringHelper(springCtx);
-      setBaseURI((String)h.getSpringBean(BASE_URI_BEAN, String.class));
+      if (getBaseURI() == null) {
+        setBaseURI((String)h.getSpringBean(BASE_URI_BEAN, String.class));
+      }
       setDelegate((ContentDelegate)h.getSpringBean(this.beanConfig,
           ContentDelegate.class));
     }

@@ -12,7 +12,10 @@ import com.hp.hpl.jena.vocabulary.DC;
 import com.lanbevio.facet.WebApp;
 import com.lanbevio.facet.data.DATA;
 import com.lanbevio.facet.data.DefaultDataModelFactory;
+import com.lanbevio.facet.content.ContentItem;
+import com.lanbevio.facet.lens.MissingLensException;
 import com.lanbevio.facet.lifecycle.ContentGoneException;
+import com.lanbevio.facet.lifecycle.ContentNotFoundException;
 import com.lanbevio.facet.update.delegate.CacheFlushingContentDelegate;
 import com.lanbevio.facet.update.delegate.DefaultContentUpdateDelegate;
 import com.lanbevio.facet.update.delegate.UpdateRequest;
@@ -21,6 +24,7 @@ import com.lanbevio.facet.util.JenaModelFactory;
 import com.lanbevio.servlet.HandlerRequest;
 import com.lanbevio.util.ServiceLocator;
 import java.io.FileNotFoundException;
+import java.io.UncheckedIOException;
 import java.lang.management.ManagementFactory;
 import java.lang.reflect.Proxy;
 import java.net.URI;
@@ -28,6 +32,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Callable;
 import javax.management.MBeanServer;
 import javax.management.ObjectName;
 import javax.servlet.http.HttpServletRequest;
@@ -108,6 +113,71 @@ public class ConfiguredComponentsTest {
     }
 
     @Test
+    public void cacheKeysKeepContextNamesAndIdsApart() throws Exception {
+        ContentDelegate delegate = delegate("facetDelegateFactory", CachingDelegateFactory.class.getName());
+        String issue = BASE + "/issue-2";
+        Map<String, String> limited = context(issue);
+        limited.put("limit", "1");
+        Map<String, String> offset = context(issue);
+        offset.put("offset", "1");
+        String parts = "http://example.org/lens/parts";
+        assertEquals(BASE + "/article-1", part(delegate.getContentItem(issue, parts, limited)));
+        assertEquals(BASE + "/article-2", part(delegate.getContentItem(issue, parts, offset)));
+        String journal = BASE + "/journal";
+        assertEquals(1, delegate.getContentItems(new ArrayList<String>(List.of(journal, "x")), LENS, context(journal)).size());
+        assertTrue(delegate.getContentItems(new ArrayList<String>(List.of(journal + "_x")), LENS, context(journal)).isEmpty());
+    }
+
+    private static String part(ContentItem item) {
+        return ((ContentItem) item.getProperties().get("dc_hasPart")).getId();
+    }
+
+    private static long millis(Callable<?> call) throws Exception {
+        long start = System.currentTimeMillis();
+        try {
+            call.call();
+        } catch (ContentNotFoundException | MissingLensException expected) {
+            // reported at once
+        }
+        return System.currentTimeMillis() - start;
+    }
+
+    @Test
+    public void failedFetchesAndCacheHitsLeaveNoKeyPending() throws Exception {
+        ContentDelegate caching = new CachingContentDelegateImpl(delegate(), 3000, 20);
+        String missing = BASE + "/never-there";
+        for (int i = 0; i < 2; i++) {
+            assertTrue(millis(() -> caching.getContentItem(missing, LENS, context(missing))) < 1500);
+            assertTrue(millis(() -> caching.getContentItems(new ArrayList<String>(List.of(missing)),
+                    "http://example.org/lens/missing", context(missing))) < 1500);
+        }
+        Map<String, Object> store = new HashMap<String, Object>();
+        CachingContentDelegate evicting = new CachingContentDelegate(delegate(), 3000, 20) {
+            protected ContentItem getFromCache(String key) {
+                return (ContentItem) store.get(key);
+            }
+
+            protected void addToCache(String key, ContentItem toCache) {
+                store.put(key, toCache);
+            }
+
+            @SuppressWarnings("unchecked")
+            protected Map<String, ContentItem> getListFromCache(String key) {
+                return (Map<String, ContentItem>) store.get(key);
+            }
+
+            protected void addListToCache(String key, Map<String, ContentItem> toCache) {
+                store.put(key, toCache);
+            }
+        };
+        String id = BASE + "/plain";
+        evicting.getContentItem(id, LENS, context(id));
+        evicting.getContentItem(id, LENS, context(id));
+        store.clear();
+        assertTrue(millis(() -> evicting.getContentItem(id, LENS, context(id))) < 1500);
+    }
+
+    @Test
     public void retryIntervalIsReadOnlyWithATimeout() throws Exception {
         CachingDelegateFactory factory = new CachingDelegateFactory(new ServiceLocator(
                 settings("facetCacheSemaphoreRetryInterval", "20")));
@@ -180,6 +250,15 @@ public class ConfiguredComponentsTest {
         assertTrue(dataModels.containsResource(dataModels.getResource(DATA.DEFAULT_MODEL_ID)));
         assertTrue(lenses.containsResource(lenses.getResource(LENS)));
         assertTrue(FacetUtils.getLensModelFromFile(FACET + "/lenses.rdf").containsResource(lenses.getResource(LENS)));
+        String journal = BASE + "/journal";
+        assertEquals("Journal of Examples", new DefaultContentDelegate(FACET + "/dataModels.rdf", FACET + "/lenses.rdf", BASE)
+                .getContentItem(journal, LENS, context(journal)).getLabel());
+        try {
+            new DefaultContentDelegate(FACET + "/missing.rdf", FACET + "/lenses.rdf", BASE);
+            fail("no such file");
+        } catch (UncheckedIOException expected) {
+            // reported
+        }
         try {
             FacetUtils.getLensModelFromFile(FACET + "/missing.rdf");
             fail("no such file");
