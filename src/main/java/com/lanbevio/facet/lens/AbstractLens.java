@@ -6,6 +6,7 @@ import com.hp.hpl.jena.rdf.model.ModelFactory;
 import java.text.MessageFormat;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
 
 import org.apache.log4j.Level;
 import org.apache.log4j.Logger;
@@ -62,9 +63,8 @@ public abstract class AbstractLens implements Lens {
     public String addPublisherExcludeFilter(String query, String clause) {
 	// A null clause leaves the query unchanged, with the marker still in place as a comment.
 	if (clause!=null) {
-	    // The clause is a replaceFirst replacement string, so any '$' or '\' in it is treated
-	    // specially.
-	    query = query.replaceFirst("#REPLACEME:PPEXCLUDE", clause);
+	    // Quoted, so a '$' or '\' in the clause is inserted as it stands.
+	    query = query.replaceFirst("#REPLACEME:PPEXCLUDE", Matcher.quoteReplacement(clause));
 	    log.log(Level.DEBUG,MessageFormat.format("returning query with filter clause as {0}", query));
 	}
 	return query;
@@ -76,8 +76,8 @@ public abstract class AbstractLens implements Lens {
      * @return String representation of the filter expression
      */
     public String getFilterClause(Map<String, List<String>> excludeMap) {
-	// A null map gives null. For {"pub": [A, B]} the result is "FILTER (?pub != <A>&&?pub != <B>)
-	// .".
+	// For {"pub": [A, B]} the result is "FILTER (?pub != <A>&&?pub != <B>) .". A null map, or one
+	// that writes no condition, gives null.
 	String filterClause = null;
 	if (excludeMap != null) {
 	    StringBuilder sb = new StringBuilder("FILTER (");
@@ -102,8 +102,10 @@ public abstract class AbstractLens implements Lens {
 		    }
 		}
 	    }
-	    filterClause = sb.toString();
-	    log.log(Level.DEBUG,MessageFormat.format("returning filter clause expression as {0}", filterClause));
+	    if (sb.length() > "FILTER (".length()) {
+		filterClause = sb.toString();
+		log.log(Level.DEBUG,MessageFormat.format("returning filter clause expression as {0}", filterClause));
+	    }
 	}
 	return filterClause;
     }

@@ -105,7 +105,9 @@ public abstract class LensAssembler extends AssemblerBase {
      * subclass, so a cached lens is returned to every caching assembler for that id.
      */
     private Lens get(String id) {
-	return CACHE.get(id);
+	synchronized(CACHE) {
+	    return CACHE.get(id);
+	}
     }
     
     private void put(String lensId, Lens lens) {

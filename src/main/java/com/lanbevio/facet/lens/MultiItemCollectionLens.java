@@ -49,16 +49,20 @@ public class MultiItemCollectionLens extends CollectionLens {
             query = addPublisherClause(this.query);
 
         QueryExecution exec = QueryExecutionFactory.create(query, model, initialBindings);
-        ResultSet queryResults = exec.execSelect();
-        while (queryResults.hasNext()) {
-            QuerySolution solution = queryResults.nextSolution();
-            // Each solution is expected to bind ?indexItem to a resource, which becomes the base
-            // for the collection lookup.
-            Resource item = solution.getResource("indexItem");
-            
-            // for each item selected by the query apply the basic collection
-            // lens using the root item
-            getCollectionForResourceId(model, results, item);
+        try {
+            ResultSet queryResults = exec.execSelect();
+            while (queryResults.hasNext()) {
+                QuerySolution solution = queryResults.nextSolution();
+                // Each solution is expected to bind ?indexItem to a resource, which becomes the base
+                // for the collection lookup.
+                Resource item = solution.getResource("indexItem");
+
+                // for each item selected by the query apply the basic collection
+                // lens using the root item
+                getCollectionForResourceId(model, results, item);
+            }
+        } finally {
+            exec.close();
         }
         return results;
     }

@@ -93,11 +93,14 @@ public class ModelDumperFileConfig implements ModelDumperConfig
         {
             log.entering(CLASS, "readConfigParameters");
 
-            BufferedInputStream configReader = new BufferedInputStream(
-                    new FileInputStream(configFile));
-            config = new Properties();
-            config.load(configReader);
-            log.exiting(CLASS, "readConfigParameters", config);
+            try (BufferedInputStream configReader = new BufferedInputStream(
+                    new FileInputStream(configFile)))
+            {
+                config = new Properties();
+                config.load(configReader);
+            }
+            // Logs this object, whose toString masks the password.
+            log.exiting(CLASS, "readConfigParameters", this);
         }
         catch (IOException ioe)
         {

@@ -11,6 +11,7 @@ import com.hp.hpl.jena.rdf.model.RDFList;
 import com.hp.hpl.jena.rdf.model.Resource;
 import com.hp.hpl.jena.util.FileManager;
 import com.lanbevio.facet.lens.sparql.CustomQueryGenerator;
+import com.lanbevio.facet.lens.sparql.SparqlLimitLens;
 import com.lanbevio.facet.vocabulary.LENS;
 import java.util.Arrays;
 import java.util.Collections;
@@ -85,6 +86,21 @@ public class LensesTest {
         assertTrue(rest.contains(issue, hasPart, data.getResource(CONTENT + "article-2")));
 
         assertEquals(2, apply("publisher", context("issue-2")).listObjectsOfProperty(issue, hasPart).toList().size());
+
+        Map<String, Object> excludingNone = context("issue-2");
+        excludingNone.put("ppexclude", Collections.singletonMap("pub", Collections.emptyList()));
+        assertEquals(2, apply("publisher", excludingNone).listObjectsOfProperty(issue, hasPart).toList().size());
+    }
+
+    @Test
+    public void limitLensReplacesALowerCaseLimit() {
+        Map<String, Object> context = context("issue-2");
+        context.put("limit", "1");
+        Model parts = new SparqlLimitLens("http://example.org/lens/lower", "PREFIX dc: <" + DC + "> "
+                + "CONSTRUCT { ?item dc:hasPart ?part } WHERE { ?part dc:isPartOf ?item } ORDER BY ?part limit 10")
+                .applyTo(data, context);
+        assertEquals(1, parts.listObjectsOfProperty(data.getResource(CONTENT + "issue-2"), data.createProperty(DC, "hasPart"))
+                .toList().size());
     }
 
     /** A generator that a caller supplies to a custom collection lens. */

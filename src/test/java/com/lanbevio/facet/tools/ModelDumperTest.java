@@ -1,5 +1,6 @@
 package com.lanbevio.facet.tools;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.hp.hpl.jena.db.DBConnection;
@@ -11,6 +12,12 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.PrintStream;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.logging.Handler;
+import java.util.logging.Level;
+import java.util.logging.LogRecord;
+import java.util.logging.Logger;
 import org.junit.Test;
 
 public class ModelDumperTest {
@@ -35,6 +42,35 @@ public class ModelDumperTest {
         Model dumped = ModelFactory.createDefaultModel();
         dumped.read(new FileInputStream(file), "", "RDF/XML");
         assertTrue(dumped.contains(dumped.getResource("http://example.org/dumped"), DC.title, "Dumped"));
+    }
+
+    @Test
+    public void traceOfTheSettingsFileHidesThePassword() throws Exception {
+        File file = File.createTempFile("dumper", ".properties");
+        Files.writeString(file.toPath(), "store.jdbc.user=facet\nstore.jdbc.password=not-for-logs\n");
+        Logger logger = Logger.getLogger("com.lanbevio.facet.tools");
+        StringBuilder traced = new StringBuilder();
+        Handler handler = new Handler() {
+            public void publish(LogRecord record) {
+                traced.append(Arrays.toString(record.getParameters()));
+            }
+
+            public void flush() {
+            }
+
+            public void close() {
+            }
+        };
+        logger.setLevel(Level.FINER);
+        logger.addHandler(handler);
+        try {
+            new ModelDumperFileConfig(file.getPath());
+        } finally {
+            logger.removeHandler(handler);
+            logger.setLevel(null);
+        }
+        assertTrue(traced.toString(), traced.toString().contains("storeJdbcUser: facet"));
+        assertFalse(traced.toString(), traced.toString().contains("not-for-logs"));
     }
 
     @Test

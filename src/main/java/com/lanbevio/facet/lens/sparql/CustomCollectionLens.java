@@ -103,7 +103,12 @@ public class CustomCollectionLens extends AbstractLens {
 	m=chooseQueryModel(m,results);
 
 	QueryExecution exec=getQueryExecution(vals,m,query);
-	results=doQuery(results,query,exec,vals);
+	try {
+	    results=doQuery(results,query,exec,vals);
+	}
+	finally {
+	    exec.close();
+	}
 
 	return results;
     }

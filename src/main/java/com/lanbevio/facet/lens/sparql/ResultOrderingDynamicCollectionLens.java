@@ -4,11 +4,11 @@ import com.hp.hpl.jena.query.Query;
 import com.hp.hpl.jena.query.QueryExecution;
 import com.hp.hpl.jena.rdf.model.Model;
 import com.hp.hpl.jena.rdf.model.Property;
-import com.hp.hpl.jena.rdf.model.ResIterator;
 import com.hp.hpl.jena.rdf.model.Resource;
 import com.hp.hpl.jena.vocabulary.RDF;
 
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.Map;
 
 public class ResultOrderingDynamicCollectionLens extends DynamicCollectionLens {
@@ -27,9 +27,10 @@ public class ResultOrderingDynamicCollectionLens extends DynamicCollectionLens {
 	@Override
 	protected Model doQuery(Model results, Query query, QueryExecution exec, Map lensContext) {
 		Model finalResults = results;
-		ResIterator iterator = results.listSubjectsWithProperty(RDF.type, resultType);
+		// The subjects are listed first, because each query adds statements to the results.
+		Iterator<Resource> iterator = results.listSubjectsWithProperty(RDF.type, resultType).toList().iterator();
 		while(iterator.hasNext()) {
-			Resource next = iterator.nextResource();
+			Resource next = iterator.next();
 			// Each item gets its own copy of the context, so setting "item" never alters the
 			// caller's map or leaks into the next iteration.
 			Map context = new HashMap(lensContext);

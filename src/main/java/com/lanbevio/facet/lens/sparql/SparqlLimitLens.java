@@ -144,13 +144,13 @@ public class SparqlLimitLens extends SparqlLens {
         }
 
         private static String removeLimit(String query) {
-            // Only the first "LIMIT" and the digits after it are removed, wherever that text
-            // appears in the query.
-            query = query.replaceFirst("LIMIT\\s*[0-9]*", "");
+            // Only the first "LIMIT" keyword, in any case, and the number after it are removed,
+            // wherever that text appears in the query.
+            query = query.replaceFirst("(?i)\\bLIMIT\\s+[0-9]+", "");
             return query;
         }
         private static String removeOffset(String query) {
-            query = query.replaceFirst("OFFSET\\s*[0-9]*", "");
+            query = query.replaceFirst("(?i)\\bOFFSET\\s+[0-9]+", "");
             return query;
         }
 

@@ -42,11 +42,11 @@ public class PropertyUpdaterImpl extends  AbstractRDFDataAccessObject implements
                 RDFNode node = item.getProperty(property).getObject();
                 if (node.canAs(RDFList.class)) {
                     RDFList list = (RDFList) node.as(RDFList.class);
-                    // The existing rdf:nil value is left in place; the new one-element list is
-                    // added as a further value of the property.
+                    // The rdf:nil value is replaced by a new one-element list.
                     if (list.isEmpty()) {
                         // Situation where the identifier resource originally contains rdf:nil for the property. The other resource 
                         // value is added to the new list if required.
+                        item.getModel().remove(item, property, node);
                         list = item.getModel().createList(new RDFNode[] {otherItem});
                         item.addProperty(property, list);
                     }
@@ -136,7 +136,8 @@ public class PropertyUpdaterImpl extends  AbstractRDFDataAccessObject implements
         }
     }
 
-    // Removes any existing list for the property before attaching the new one.
+    // Removes any existing list for the property, and the item's link to it, before attaching the
+    // new one.
     private void updateList(Resource item, Property property, RDFList list) {
         if (item.hasProperty(property)) {
             RDFNode node = item.getProperty(property).getObject();
@@ -145,6 +146,7 @@ public class PropertyUpdaterImpl extends  AbstractRDFDataAccessObject implements
             if (node.canAs(RDFList.class)) {
                 RDFList oldList = (RDFList) node.as(RDFList.class);
                 oldList.removeList();
+                item.getModel().remove(item, property, node);
             }
         }
         item.addProperty(property, list);

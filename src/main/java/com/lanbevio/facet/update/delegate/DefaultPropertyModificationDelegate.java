@@ -54,7 +54,8 @@ public class DefaultPropertyModificationDelegate extends
             updater.appendToList(identifier, property, otherResource);
         } finally {
             // updater stays null when opening or validating the model throws, and then this block
-            // closes nothing. The methods below follow the same pattern.
+            // closes nothing: a model that failed validation is already closed. The methods below
+            // follow the same pattern.
             if (updater != null) {
                 close(model);
             }
@@ -157,8 +158,14 @@ public class DefaultPropertyModificationDelegate extends
         // model.
         model = getModel();
         // Throws for gone, moved or missing items before any updater is made, so none of the
-        // property writes reach such items.
-        validateDataModel(model, identifier);
+        // property writes reach such items. The caller closes the model only once it has an
+        // updater, so a failed validation closes it here.
+        try {
+            validateDataModel(model, identifier);
+        } catch (Exception e) {
+            close(model);
+            throw e;
+        }
         PropertyUpdater updater = getPropertyUpdater(model);
         return updater;
     }

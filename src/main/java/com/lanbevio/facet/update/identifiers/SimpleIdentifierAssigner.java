@@ -12,7 +12,7 @@ import java.util.logging.Logger;
  */
 public class SimpleIdentifierAssigner implements IdentifierAssigner {
     
-    private static final String     CLASS     = IdentifierAssignerAssembler.class.getName();
+    private static final String     CLASS     = SimpleIdentifierAssigner.class.getName();
     private static final Logger     LOG       = Logger.getLogger( "com.lanbevio.facet.update.identifiers" );
 
     private String propertyURI;
