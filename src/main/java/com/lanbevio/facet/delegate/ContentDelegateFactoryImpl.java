@@ -15,9 +15,9 @@ public class ContentDelegateFactoryImpl extends AbstractContentDelegateFactory {
     /**
      * Builds the default delegate, then wraps it in each configured aspect.
      */
-    public ContentDelegate getDelegate(HandlerRequest hr, String context)
+    public ContentDelegate getDelegate(HandlerRequest hr, String baseURI)
             throws ObjectFactoryException {
-        ContentDelegate delegate = getDelegate(hr, DELEGATE_ENV_ENTRY, context);
+        ContentDelegate delegate = getDelegate(hr, DELEGATE_ENV_ENTRY, baseURI);
         String aspects = getAspectsEntry();
         // A missing or empty aspects entry returns the bare delegate.
         if (aspects != null && aspects.length() > 0) {
@@ -27,8 +27,8 @@ public class ContentDelegateFactoryImpl extends AbstractContentDelegateFactory {
     }
 
     public ContentDelegate getDelegate(HandlerRequest hr,
-                                       String delegateClass,
-                                       String context)
+                                       String environmentEntry,
+                                       String baseURI)
             throws ObjectFactoryException {
         Model dataModels = (Model) hr.getAttribute(DATA_MODEL_ATTRIBUTE);
         Model lenses = (Model) hr.getAttribute(LENS_MODEL_ATTRIBUTE);
@@ -38,9 +38,9 @@ public class ContentDelegateFactoryImpl extends AbstractContentDelegateFactory {
         }
         // The delegate class needs a (Model, Model, String) constructor, as DefaultContentDelegate
         // has.
-        return (ContentDelegate) create(delegateClass,
+        return (ContentDelegate) create(environmentEntry,
                 new Class[] {Model.class, Model.class, String.class },
-                new Object[] {dataModels, lenses, context});
+                new Object[] {dataModels, lenses, baseURI});
     }
 
     protected ContentDelegate addAspectsToDelegate(HandlerRequest hr,

@@ -53,14 +53,13 @@ public class LatestPublicationHandler extends AbstractContentItemHandler {
                 getLogger().log(Level.SEVERE, "Unable to identify content item");
                 return getTarget(request, "error");
             }
-            // Despite its name this context is not empty: it carries the item id under "item".
-            Map<String, String> emptyContext = new HashMap<String, String>();
-            emptyContext.put("item", contentItemId);
+            Map<String, String> context = new HashMap<String, String>();
+            context.put("item", contentItemId);
             getLogger().log(Level.FINEST, "Content item {0}", contentItemId);
 
             ContentItem item = delegate.getContentItem(contentItemId,
                     lensId,
-                    emptyContext);
+                    context);
             getLogger().log(Level.FINEST, "Retrieved content item {0}", item.getId());
             String latestItemId = getLatestItem(item);
 

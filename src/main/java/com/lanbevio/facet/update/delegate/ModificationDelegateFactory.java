@@ -6,7 +6,7 @@ import com.lanbevio.util.ObjectFactoryException;
 
 /**
  * Supplies update, creation and property delegates for a request. Each kind has a variant that
- * also takes a model URI.
+ * also takes the service-locator entry naming the delegate class.
  */
 public interface ModificationDelegateFactory {
     /**
@@ -23,27 +23,27 @@ public interface ModificationDelegateFactory {
             String baseURI) throws ObjectFactoryException;
 
     ContentUpdateDelegate getContentUpdateDelegate(HandlerRequest request,
-            String baseURI, String modelURI) throws ObjectFactoryException;
+            String environmentEntry, String baseURI) throws ObjectFactoryException;
 
     /**
      * The caller supplies the ContentDelegate from which the update delegate reads the item's
      * current data.
      */
     ContentUpdateDelegate getContentUpdateDelegate(HandlerRequest request,
-            ContentDelegate delegate, String baseURI, String modelURI)
+            ContentDelegate delegate, String environmentEntry, String baseURI)
             throws ObjectFactoryException;
 
     ContentCreationDelegate getContentCreationDelegate(HandlerRequest request,
             String baseURI) throws ObjectFactoryException;
 
     ContentCreationDelegate getContentCreationDelegate(HandlerRequest request,
-            String baseURI, String modelURI) throws ObjectFactoryException;
+            String environmentEntry, String baseURI) throws ObjectFactoryException;
 
     PropertyModificationDelegate getPropertyModificationDelegate(
             HandlerRequest request, String baseURI)
             throws ObjectFactoryException;
 
     PropertyModificationDelegate getPropertyModificationDelegate(
-            HandlerRequest request, String baseURI, String modelURI)
+            HandlerRequest request, String environmentEntry, String baseURI)
             throws ObjectFactoryException;
 }

@@ -25,9 +25,9 @@ public interface PropertyModificationDelegate extends Delegate {
         throws ContentModificationException, ContentGoneException, ContentMovedException, ContentNotFoundException;
 
     /**
-     * Same as the three-argument form, with a lens id added.
+     * Same as the three-argument form, with a reference property added.
      */
-    public void appendToList(String contentItemId, String propertyName, String value, String lensId) 
+    public void appendToList(String contentItemId, String propertyName, String value, String referenceProperty) 
         throws ContentModificationException, ContentGoneException, ContentMovedException, ContentNotFoundException;
 
     public void updateList(final String contentItemId, final String propertyName, final List<String> values)
