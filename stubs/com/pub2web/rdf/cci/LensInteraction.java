@@ -10,7 +10,6 @@ import com.hp.hpl.jena.query.QueryFactory;
 import com.hp.hpl.jena.query.QuerySolutionMap;
 import com.hp.hpl.jena.query.Syntax;
 import com.hp.hpl.jena.rdf.model.Model;
-import com.hp.hpl.jena.rdf.model.Resource;
 import com.hp.hpl.jena.rdf.model.Statement;
 import com.pub2web.rdf.cci.facet.FacetSerializer;
 import java.net.URI;
@@ -62,7 +61,7 @@ class LensInteraction implements Interaction {
         for (Map.Entry<?, ?> en : bindings.entrySet()) {
             Object value = en.getValue();
             initial.add(en.getKey().toString(), value instanceof URI
-                    ? (Resource) dataModel.createResource(value.toString())
+                    ? dataModel.createResource(value.toString())
                     : dataModel.createLiteral(String.valueOf(value)));
         }
         QueryExecution exec = QueryExecutionFactory.create(query, dataModel, initial);

@@ -93,7 +93,7 @@ public class FacetSerializer {
         }
         if (node.canAs(RDFList.class) && !node.equals(RDF.nil)) {
             List<Object> list = new ArrayList<Object>();
-            for (RDFNode member : ((RDFList) node.as(RDFList.class)).asJavaList()) {
+            for (RDFNode member : node.as(RDFList.class).asJavaList()) {
                 list.add(value(member));
             }
             return list;

@@ -114,7 +114,7 @@ public abstract class AbstractContentDelegate
                     // This is overwritten on every pass, so the lens sees only the current id.
                     ctx.put("item", id);
                     doValidation(lensId, model, id);
-                    Model derived = lens.applyTo(model, (Map) ctx);
+                    Model derived = lens.applyTo(model, ctx);
                     ContentItem item = serialize(id, derived);
                     items.put(id, item);
                 } catch (ContentGoneException e) {
@@ -210,7 +210,7 @@ public abstract class AbstractContentDelegate
             model = getModel(lensId);
             doValidation(lensId, model, identifier);
             Lens lens = getLens(lensId);
-            Model derived = lens.applyTo(model, (Map)context);
+            Model derived = lens.applyTo(model, context);
             return derived;
         } finally {
             close(model);

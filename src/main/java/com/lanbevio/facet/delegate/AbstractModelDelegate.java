@@ -51,14 +51,14 @@ public abstract class AbstractModelDelegate {
 
             MultiUnion uGraph = (MultiUnion) g;
 
-            if ((Graph)uGraph.getBaseGraph() instanceof GraphRDB ) {
+            if (uGraph.getBaseGraph() instanceof GraphRDB ) {
                 GraphRDB dbGraph = (GraphRDB)uGraph.getBaseGraph();
                 closeConnection(dbGraph.getConnection());
             }
             else if (uGraph.getBaseGraph() instanceof MultiUnion ) {
                 logger.fine("Closing inner union model IDBConnection");
                 //recurse over inner union model
-                closeUnionGraphConnection((Graph)uGraph.getBaseGraph());
+                closeUnionGraphConnection(uGraph.getBaseGraph());
 
             }
             for (Graph subGraph : uGraph.getSubGraphs()) {

@@ -51,7 +51,7 @@ public class CollectionLens extends AbstractLens {
 	    RDFNode node = resource.getProperty(property).getObject();
 	    if (!node.isLiteral()) {
 		if (node.canAs(RDFList.class)) {
-		    RDFList list = (RDFList)node.as(RDFList.class);
+		    RDFList list = node.as(RDFList.class);
 		    
 		    // Copies the member nodes into results, not the statements about those members.
 		    RDFList newList = results.createList(list.iterator());
@@ -61,7 +61,7 @@ public class CollectionLens extends AbstractLens {
 		    results.add(resource, property, newList);
 		}
 		else if (node.canAs(Seq.class)) {
-		    Seq seq = (Seq)node.as(Seq.class);
+		    Seq seq = node.as(Seq.class);
 		    
 		    Seq newSeq = results.createSeq();
 		    

@@ -33,7 +33,7 @@ public class MultiLens extends AbstractLens {
 	// Order matters. A CollectionLens clears earlier results for its property, so a later sub-lens
 	// with the same property replaces an earlier one's collection.
 	for (int i = 0; i < subLenses.size(); i++) {
-	    Lens lens = (Lens) subLenses.get(i);
+	    Lens lens = subLenses.get(i);
 	    LOG.log(Level.DEBUG, MessageFormat.format("Applying lens {0} as part of MultiView", lens.getId()));
 	    lens.applyTo(model, context, results);
 	}

@@ -38,7 +38,7 @@ public class MultiLensAssembler extends AssemblerBase {
 
             // The sub-lens value must be an RDF list of lens resources, and each member must be a
             // resource.
-            RDFList list = (RDFList)subLensNode.as(RDFList.class);
+            RDFList list = subLensNode.as(RDFList.class);
             Iterator iter = list.iterator();
 
 	    lenses = new ArrayList<Lens>();

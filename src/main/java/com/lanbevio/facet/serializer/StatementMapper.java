@@ -362,7 +362,7 @@ class StatementMapper
         if (!keys.isEmpty())
         {
             // The collection type comes from getCollection, the same rule used for containers.
-            RDFList r = (RDFList)object.as(RDFList.class);
+            RDFList r = object.as(RDFList.class);
             Collection<Object> collection = getCollection((Resource)object);
             Iterator iter = r.iterator();
             while (iter.hasNext())

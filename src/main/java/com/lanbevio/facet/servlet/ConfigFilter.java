@@ -106,8 +106,7 @@ public abstract class ConfigFilter
 
         if (isCaching())
         {
-            // Same lookup as getCachedModel(lensAttribute).
-            lenses = (Model)getContext().getAttribute(lensAttribute);
+            lenses = getCachedModel(lensAttribute);
         }
 
         if (lenses == null)

@@ -41,7 +41,7 @@ public class PropertyUpdaterImpl extends  AbstractRDFDataAccessObject implements
             if (item.hasProperty(property)) {
                 RDFNode node = item.getProperty(property).getObject();
                 if (node.canAs(RDFList.class)) {
-                    RDFList list = (RDFList) node.as(RDFList.class);
+                    RDFList list = node.as(RDFList.class);
                     // The rdf:nil value is replaced by a new one-element list.
                     if (list.isEmpty()) {
                         // Situation where the identifier resource originally contains rdf:nil for the property. The other resource 
@@ -144,7 +144,7 @@ public class PropertyUpdaterImpl extends  AbstractRDFDataAccessObject implements
             // Only a list value is cleared; any other value stays, leaving the item with more than
             // one value for the property.
             if (node.canAs(RDFList.class)) {
-                RDFList oldList = (RDFList) node.as(RDFList.class);
+                RDFList oldList = node.as(RDFList.class);
                 oldList.removeList();
                 item.getModel().remove(item, property, node);
             }

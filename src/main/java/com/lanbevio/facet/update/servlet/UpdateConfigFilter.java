@@ -37,7 +37,7 @@ public abstract class UpdateConfigFilter extends AbstractModelFilter {
       // With caching off, the context lookup is skipped and getUpdateConfiguration is called on
       // every request.
       if (isCaching()) {
-         updateConfiguration = (Model)getContext().getAttribute(updateConfigurationAttribute);
+         updateConfiguration = getCachedModel(updateConfigurationAttribute);
       }
       if (updateConfiguration == null) {
          getLogger().log(Level.FINEST, "No cached update config, loading...");
