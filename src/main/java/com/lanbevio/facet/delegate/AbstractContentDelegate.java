@@ -210,8 +210,7 @@ public abstract class AbstractContentDelegate
             model = getModel(lensId);
             doValidation(lensId, model, identifier);
             Lens lens = getLens(lensId);
-            Model derived = lens.applyTo(model, context);
-            return derived;
+            return lens.applyTo(model, context);
         } finally {
             close(model);
         }
@@ -253,8 +252,7 @@ public abstract class AbstractContentDelegate
     }
 
     private ResourceFinder getResourceFinder(Model model) {
-        ResourceFinder finder = new ResourceFinderImpl(model);
-        return finder;
+        return new ResourceFinderImpl(model);
     }
 
     protected Lens getLens(String lensId)

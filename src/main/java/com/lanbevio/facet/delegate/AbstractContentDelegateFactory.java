@@ -42,15 +42,13 @@ public abstract class AbstractContentDelegateFactory
         if (clazz == null || clazz.length() == 0) {
             return new ContentDelegateFactoryImpl(loc);
         }
-        ContentDelegateFactory factory =
-            (ContentDelegateFactory) objectFactory.instantiate(clazz,
-                                                               new Class[]{
-                                                                   ServiceLocator.class
-                                                               },
-                                                               new Object[]{
-                                                                   loc
-                                                               }
+        return (ContentDelegateFactory) objectFactory.instantiate(clazz,
+                                                                  new Class[]{
+                                                                      ServiceLocator.class
+                                                                  },
+                                                                  new Object[]{
+                                                                      loc
+                                                                  }
             );
-        return factory;
     }
 }

@@ -96,9 +96,7 @@ public abstract class AbstractModelDelegate {
      * The caller owns the returned model and must pass it to close.
      */
     protected Model getModel(String lensId) {
-        DataModelFactory dataModelFactory = getDataModelFactory();
-        Model mainModel = dataModelFactory.getModelFor(lensId);
-        return mainModel;
+        return getDataModelFactory().getModelFor(lensId);
     }
 
     abstract protected DataModelFactory getDataModelFactory();

@@ -52,12 +52,10 @@ public class ContentDelegateFactoryImpl extends AbstractContentDelegateFactory {
         // first. For example, "A,B" gives B(A(delegate)). An aspect needs a single-ContentDelegate
         // constructor and must extend DelegatingContentDelegate, or the cast fails.
         for (String clazz : aspects) {
-            DelegatingContentDelegate newDelegate =
-                    (DelegatingContentDelegate) getDelegateFactory().create(
-                            clazz,
-                            new Class[] {ContentDelegate.class},
-                            new Object[] {current});
-            current = newDelegate;
+            current = (DelegatingContentDelegate) getDelegateFactory().create(
+                    clazz,
+                    new Class[] {ContentDelegate.class},
+                    new Object[] {current});
         }
         return current;
     }

@@ -12,7 +12,6 @@ import com.lanbevio.facet.lifecycle.ContentNotFoundException;
 import com.lanbevio.facet.lifecycle.LifecycleManager;
 import com.lanbevio.facet.lifecycle.LifecycleManagerImpl;
 
-import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.UncheckedIOException;
@@ -41,14 +40,12 @@ public class DefaultContentDelegate
         super(baseURI);
         try {
             dataModels = ModelFactory.createDefaultModel();
-            File dmFile = new File(dataModelsFile);
-            try (FileInputStream in = new FileInputStream(dmFile)) {
+            try (FileInputStream in = new FileInputStream(dataModelsFile)) {
                 dataModels.read(in, "");
             }
 
             lenses = ModelFactory.createDefaultModel();
-            File lFile = new File(lensesFile);
-            try (FileInputStream in = new FileInputStream(lFile)) {
+            try (FileInputStream in = new FileInputStream(lensesFile)) {
                 lenses.read(in, "");
             }
         }

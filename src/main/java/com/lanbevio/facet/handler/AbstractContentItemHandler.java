@@ -191,13 +191,11 @@ public abstract class AbstractContentItemHandler extends AbstractFacetHandler {
      * the handler has no parameters.
      */
     protected String getOffset(HandlerRequest request) {
-        String offset = null;
         String offsetParam = getHandlerParameter(request, OFFSET_HANDLER_PARAM);
         if (offsetParam == null) {
             return null;
         }
-        offset = request.getParameter(offsetParam);
-        return offset;
+        return request.getParameter(offsetParam);
     }
 
 
@@ -206,13 +204,11 @@ public abstract class AbstractContentItemHandler extends AbstractFacetHandler {
      * holding the limit.
      */
     protected String getLimit(HandlerRequest request) {
-        String limit = null;
         String limitParam = getHandlerParameter(request, LIMIT_HANDLER_PARAM);
         if (limitParam == null) {
             return null;
         }
-        limit = request.getParameter(limitParam);
-        return limit;
+        return request.getParameter(limitParam);
     }
 
     /**
@@ -220,8 +216,7 @@ public abstract class AbstractContentItemHandler extends AbstractFacetHandler {
      * request processing.
      */
     protected String getPublisherItemId(HandlerRequest request) {
-        String publisherId = (String) request.getAttribute(PUBLISHER_PORTAL_HANDLER_PARAM);
-        return publisherId;
+        return (String) request.getAttribute(PUBLISHER_PORTAL_HANDLER_PARAM);
     }
 
     /**

@@ -106,11 +106,9 @@ public class LatestPublicationHandler extends AbstractContentItemHandler {
      * @return latestURI forward location for handler
      */
     public String getLatestURI(HandlerRequest request, String item) {
-        String latestURI = item;
         // Example: prefix "/content/", item "abc" and suffix "/latest" give "/content/abc/latest".
         // An absent prefix or suffix adds nothing.
-        latestURI = getHandlerParameter(request, URL_PREFIX, "") + latestURI + getHandlerParameter(request, URL_SUFFIX, "");
-        return latestURI;
+        return getHandlerParameter(request, URL_PREFIX, "") + item + getHandlerParameter(request, URL_SUFFIX, "");
     }
 
     /**

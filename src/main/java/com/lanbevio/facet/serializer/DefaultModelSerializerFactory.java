@@ -4,7 +4,6 @@ import com.hp.hpl.jena.rdf.model.Model;
 import com.hp.hpl.jena.rdf.model.Property;
 import com.hp.hpl.jena.rdf.model.ResIterator;
 import com.hp.hpl.jena.rdf.model.Resource;
-import com.hp.hpl.jena.rdf.model.Statement;
 import com.hp.hpl.jena.shared.NotFoundException;
 import com.hp.hpl.jena.util.FileManager;
 import com.hp.hpl.jena.vocabulary.RDF;
@@ -69,8 +68,7 @@ public class DefaultModelSerializerFactory implements ModelSerializerFactory {
     }
     
     private static final String getValue(Resource resource, Property prop) {
-        Statement stmt = resource.getProperty(prop);
-        return stmt.getObject().toString();
+        return resource.getProperty(prop).getObject().toString();
     }
 
 }

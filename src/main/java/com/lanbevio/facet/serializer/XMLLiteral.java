@@ -95,8 +95,7 @@ class XMLLiteral
         InputSource source = new InputSource(reader);
         XMLLiteralHandler handler = new XMLLiteralHandler();
         parser.parse(source, handler);
-        Map map = handler.getValues();
-        return map;
+        return handler.getValues();
     }
 
     /**

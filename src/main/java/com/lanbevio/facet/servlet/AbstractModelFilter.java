@@ -58,23 +58,20 @@ public abstract class AbstractModelFilter
     protected Model getModel(ApplicationConfig config,
             String configurationParameter, String defaultValue)
     {
-        Model model;
         String item = config.getInitParameter(configurationParameter,
                 defaultValue);
         LOG.log(Level.INFO, MessageFormat.format(
                 "Loading Config Model {0}", item));
-        model = null;
         try {
             // Names resolve through the JVM-wide FileManager, including the /WEB-INF/facet locator
             // added by FacetContextListener. Any failure becomes a RuntimeException, so the
             // calling init aborts.
-            model = FileManager.get().loadModel(item);
+            return FileManager.get().loadModel(item);
         } catch (Exception e) {
             LOG.log(Level.ERROR, "Error reading configuration model", e);
             throw new RuntimeException(
                     "Unable to load model from attribute " +
                             configurationParameter, e);
         }
-        return model;
     }
 }

@@ -239,8 +239,7 @@ public class ModelDumper
         try
         {
             dumper.createDataFiles();
-            String success = "ModelDumper run completed";
-            log.log(LEVEL, success);
+            log.log(LEVEL, "ModelDumper run completed");
         }
         catch (Exception e)
         {

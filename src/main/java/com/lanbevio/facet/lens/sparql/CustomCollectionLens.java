@@ -123,9 +123,7 @@ public class CustomCollectionLens extends AbstractLens {
 
 	String sparql=queryGenerator.getQueryString();
 
-	Query query=QueryFactory.create(sparql,Syntax.syntaxARQ);
-
-	return query;
+	return QueryFactory.create(sparql,Syntax.syntaxARQ);
     }
 
     protected void validateQuery(Query query)
@@ -178,10 +176,7 @@ public class CustomCollectionLens extends AbstractLens {
 	QuerySolutionMap initialBindings=
 	    getInitialBindings(queryModel,context);
 
-        QueryExecution exec=
-            QueryExecutionFactory.create(query,queryModel,initialBindings);
-
-	return exec;
+	return QueryExecutionFactory.create(query,queryModel,initialBindings);
     }
 
     /**
@@ -376,9 +371,7 @@ public class CustomCollectionLens extends AbstractLens {
 
 	String query=addPublisherClause(sparql);
 
-        Query spQuery=QueryFactory.create(query,Syntax.syntaxARQ);
-
-	return spQuery;
+	return QueryFactory.create(query,Syntax.syntaxARQ);
     }
 
     /**
@@ -389,14 +382,10 @@ public class CustomCollectionLens extends AbstractLens {
 
 	String filterClause=getFilterClause(excludedPublisher);
 
-	String query=null;
-
 	String sparql=queryGenerator.getQueryString();
 
-	query=addPublisherExcludeFilter(sparql,filterClause);
+	String query=addPublisherExcludeFilter(sparql,filterClause);
 
-	Query parsedQuery=QueryFactory.create(query,Syntax.syntaxARQ);
-
-	return parsedQuery;
+	return QueryFactory.create(query,Syntax.syntaxARQ);
     }
 }

@@ -80,8 +80,7 @@ public class SparqlLens extends AbstractLens {
             Model queryModel = chooseQueryModel(model, results);
             QueryExecution exec = getQueryExecution(context, queryModel);
 
-            results = doQuery(results, query, exec, context);
-            return results;
+            return doQuery(results, query, exec, context);
         }
         catch (QueryParseException qpe) {
             LOG.log(Level.ERROR, MessageFormat.format("Error executing SPARQL query {0}", getQuery()), qpe);
@@ -119,8 +118,7 @@ public class SparqlLens extends AbstractLens {
         }
 
         // The query string is parsed again here, so the QueryExecution does not reuse parsedQuery.
-        QueryExecution exec = QueryExecutionFactory.create(query, Syntax.syntaxARQ, queryModel, initialBindings);
-        return exec;
+        return QueryExecutionFactory.create(query, Syntax.syntaxARQ, queryModel, initialBindings);
     }
 
     protected Model chooseQueryModel(Model model, Model results) {
@@ -133,8 +131,7 @@ public class SparqlLens extends AbstractLens {
 
     protected Model doQuery(Model results, Query query, QueryExecution exec, Map lensContext) {
         QueryProcessor processor = getProcessor(query);
-        results = processor.apply(exec, results);
-        return results;
+        return processor.apply(exec, results);
     }
 
     protected void validateQuery(Query parsedQuery) throws InvalidLensException {

@@ -83,8 +83,7 @@ public class SparqlLimitLens extends SparqlLens {
 			Model queryModel = chooseQueryModel(model, results);
 			QueryExecution exec = getQueryExecution(context, queryModel);
 
-			results = doQuery(results, query, exec, context);
-			return results;
+			return doQuery(results, query, exec, context);
 		}
 		catch (QueryParseException qpe) {
 			LOG.log(Level.ERROR, MessageFormat.format("Error executing SPARQL query {0}", getQuery()), qpe);
@@ -103,14 +102,12 @@ public class SparqlLimitLens extends SparqlLens {
             // When limit is unset, any LIMIT already in the query is kept.
             if (limit != UNSET) {
                 limitedQuery = removeLimit(limitedQuery);
-                String limitStr = LIMIT_QUERY + limit;
-                limitedQuery = limitedQuery + " " + limitStr;
+                limitedQuery = limitedQuery + " " + LIMIT_QUERY + limit;
             }
 
             if (offset != UNSET) {
                 limitedQuery = removeOffset(limitedQuery);
-                String offsetStr = OFFSET_QUERY + offset;
-                limitedQuery = limitedQuery + " " + offsetStr;
+                limitedQuery = limitedQuery + " " + OFFSET_QUERY + offset;
             }
 
             return limitedQuery;
@@ -146,12 +143,10 @@ public class SparqlLimitLens extends SparqlLens {
         private static String removeLimit(String query) {
             // Only the first "LIMIT" keyword, in any case, and the number after it are removed,
             // wherever that text appears in the query.
-            query = query.replaceFirst("(?i)\\bLIMIT\\s+[0-9]+", "");
-            return query;
+            return query.replaceFirst("(?i)\\bLIMIT\\s+[0-9]+", "");
         }
         private static String removeOffset(String query) {
-            query = query.replaceFirst("(?i)\\bOFFSET\\s+[0-9]+", "");
-            return query;
+            return query.replaceFirst("(?i)\\bOFFSET\\s+[0-9]+", "");
         }
 
 }

@@ -173,8 +173,7 @@ public class PropertyUpdaterImpl extends  AbstractRDFDataAccessObject implements
             String otherItem = resources.get(i);
             members[i] = getResource(otherItem);
         }
-        RDFList list = item.getModel().createList(members);
-        return list;
+        return item.getModel().createList(members);
     }
     
     private RDFList createListWithIdentifiable(Resource item, List<Identifiable> resources) {
@@ -184,7 +183,6 @@ public class PropertyUpdaterImpl extends  AbstractRDFDataAccessObject implements
             // Only the id of each Identifiable is used.
             members[i] = getResource(otherItem.getId());
         }
-        RDFList list = item.getModel().createList(members);
-        return list;
+        return item.getModel().createList(members);
     }
 }

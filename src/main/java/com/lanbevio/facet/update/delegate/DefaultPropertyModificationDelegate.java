@@ -166,8 +166,7 @@ public class DefaultPropertyModificationDelegate extends
             close(model);
             throw e;
         }
-        PropertyUpdater updater = getPropertyUpdater(model);
-        return updater;
+        return getPropertyUpdater(model);
     }
 
     /**

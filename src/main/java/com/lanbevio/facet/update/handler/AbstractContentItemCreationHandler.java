@@ -83,8 +83,7 @@ public abstract class AbstractContentItemCreationHandler extends AbstractUpdateH
     protected String getModelURI(final HandlerRequest request) {
         // The handler parameter "modelURI" selects the target model. A fixed default is used when
         // the parameter is absent.
-        String modelURI = getHandlerParameter(request, MODEL_URI, "http://metastore.lanbevio.com/facet/model/default");
-        return modelURI;
+        return getHandlerParameter(request, MODEL_URI, "http://metastore.lanbevio.com/facet/model/default");
     }
 
     @Override

@@ -34,8 +34,7 @@ public class JSONResponseWriter implements WriterTarget.Writer {
     public void write(PrintWriter out) throws ServletException {
         // Serialised at write time, so changes made to a passed-in JSONObject before the write are
         // included.
-        final String data = json.toString();
-        out.write(data);
+        out.write(json.toString());
     }
     
 }

@@ -53,8 +53,7 @@ public class JSONUpdateRequestFactory extends AbstractUpdateRequestFactory {
 
         try {
             JSONObject json = new JSONObject(data);
-            UpdateRequest event = new UpdateRequest( converter.convert( json ), converter.getIdentifierForPrimaryObject( json ) );
-            return event;
+            return new UpdateRequest( converter.convert( json ), converter.getIdentifierForPrimaryObject( json ) );
         } catch ( JSONException je ) {
             throw new InvalidDataException( je );
         } catch ( RDFConverterException rce ) {
