@@ -135,7 +135,7 @@ public abstract class AbstractContentItemHandler extends AbstractFacetHandler {
     }
 
     protected String getAttributeName() {
-        return "item";
+        return ITEM_KEY;
     }
 
     /**

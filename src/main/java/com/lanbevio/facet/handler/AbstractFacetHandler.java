@@ -35,7 +35,7 @@ public abstract class AbstractFacetHandler extends SimpleHandler {
     }
 
     protected String getDelegateEnvironmentEntry() {
-        return "facetDelegate";
+        return ContentDelegateFactory.DELEGATE_ENV_ENTRY;
     }
 
     /**

@@ -86,7 +86,7 @@ public class FacetCountryHandler extends FacetPageHandler {
     protected String getCountryId(HandlerRequest request) {
 
         // Start off with the facet-item parameter
-        String countryId = request.getParameter("facet-item");
+        String countryId = request.getParameter(CONTENT_ITEM_PARAMETER);
 
         // Get start of id
         String pathInfo = request.getPathInfo();

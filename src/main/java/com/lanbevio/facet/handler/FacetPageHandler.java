@@ -17,7 +17,7 @@ public class FacetPageHandler extends FacetHandler {
     protected String getContentItemId(HandlerRequest request) {
 
         // Start off by checking for facet-item
-        String itemId = request.getParameter("facet-item");
+        String itemId = request.getParameter(CONTENT_ITEM_PARAMETER);
 
         // Get start of id
         String pathInfo = request.getPathInfo();

@@ -193,7 +193,7 @@ public class LatestPublicationHandler extends AbstractContentItemHandler {
     @Override
     public String getContentItemId(HandlerRequest request) {
         // A "facet-item" request parameter takes precedence over the id read from the path.
-        String itemId = request.getParameter("facet-item");
+        String itemId = request.getParameter(CONTENT_ITEM_PARAMETER);
         if (itemId == null) {
             PathInterpreter interpreter = getPathInterpreter(request);
             itemId = interpreter.getContentItemId();

@@ -92,7 +92,7 @@ class RDFDataWriter implements WriterTarget.Writer {
    * @return String
    */
   private String getFormat() {
-    String format = request.getParameter("format");
+    String format = request.getParameter(FORMAT);
     if (format == null) {
       // An absent format and the alias "RDF" both mean RDF/XML-ABBREV.
       return "RDF/XML-ABBREV";

@@ -1,6 +1,7 @@
 package com.lanbevio.facet.servlet;
 
 import com.hp.hpl.jena.rdf.model.Model;
+import com.lanbevio.facet.delegate.ContentDelegateFactory;
 import com.lanbevio.servlet.ApplicationConfig;
 import com.lanbevio.servlet.HandlerRequest;
 import com.lanbevio.servlet.HandlerResponse;
@@ -44,9 +45,9 @@ public abstract class ConfigFilter
         // Each key names both the context attribute used as the cache and the request attribute
         // handed downstream.
         dataModelAttribute = config.getInitParameter("dataModelAttribute",
-                "facet.delegate.dataModels");
+                ContentDelegateFactory.DATA_MODEL_ATTRIBUTE);
         lensAttribute = config.getInitParameter("lensAttribute",
-                "facet.delegate.lenses");
+                ContentDelegateFactory.LENS_MODEL_ATTRIBUTE);
     }
 
     @Override

@@ -87,12 +87,12 @@ public class CustomCollectionLens extends AbstractLens {
 	// present. With neither key, the generator's query is used as it stands.
 	Query query=getQuery();
 
-	if(vals!=null&&vals.containsKey("pppublisher")) {
+	if(vals!=null&&vals.containsKey(PUBLISHER_URI_CONTEXT_KEY)) {
 	    query=getQueryWithPPId();
 	}
-	else if(vals!=null&&vals.containsKey("ppexclude")) {
+	else if(vals!=null&&vals.containsKey(PUBLISHER_EXCLUDE_URI_CONTEXT_KEY)) {
 	    // The value under "ppexclude" must be a Map, or this cast fails with ClassCastException.
-	    Map<String,List<String>> excludedPublishers=(Map)vals.get("ppexclude");
+	    Map<String,List<String>> excludedPublishers=(Map)vals.get(PUBLISHER_EXCLUDE_URI_CONTEXT_KEY);
 	    query=parseQueryWithPPExcludeIds(excludedPublishers);
 	}
 

@@ -66,10 +66,10 @@ public class SparqlLens extends AbstractLens {
             // "pppublisher" wins over "ppexclude" when both are present. getQueryExecution repeats
             // the same order, so the validated query and the executed query come from the same
             // text.
-            if (context != null && context.containsKey("pppublisher")) {
+            if (context != null && context.containsKey(PUBLISHER_URI_CONTEXT_KEY)) {
                 query = parseQueryWithPPId();
-            } else if (context != null && context.containsKey("ppexclude")) {
-                Map<String, List<String>> excludedPublishers = (Map<String, List<String>>) context.get("ppexclude");
+            } else if (context != null && context.containsKey(PUBLISHER_EXCLUDE_URI_CONTEXT_KEY)) {
+                Map<String, List<String>> excludedPublishers = (Map<String, List<String>>) context.get(PUBLISHER_EXCLUDE_URI_CONTEXT_KEY);
                 query = parseQueryWithPPExcludeIds(excludedPublishers);
             }
 
@@ -109,10 +109,10 @@ public class SparqlLens extends AbstractLens {
         QuerySolutionMap initialBindings = getInitialBindings(queryModel, context);
 
         String query = getQuery();
-        if ((context != null) && (context.containsKey("pppublisher"))) {
+        if ((context != null) && (context.containsKey(PUBLISHER_URI_CONTEXT_KEY))) {
             query = addPublisherClause(query);
-        } else if ((context != null) && (context.containsKey("ppexclude"))) {
-            Map<String, List<String>> excludedPublishers = (Map<String, List<String>>) context.get("ppexclude");
+        } else if ((context != null) && (context.containsKey(PUBLISHER_EXCLUDE_URI_CONTEXT_KEY))) {
+            Map<String, List<String>> excludedPublishers = (Map<String, List<String>>) context.get(PUBLISHER_EXCLUDE_URI_CONTEXT_KEY);
             String filterClause = getFilterClause(excludedPublishers);
             query = addPublisherExcludeFilter(query, filterClause);
         }

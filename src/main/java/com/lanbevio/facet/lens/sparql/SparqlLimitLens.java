@@ -71,10 +71,10 @@ public class SparqlLimitLens extends SparqlLens {
 
 			Query query = parseQuery();
 
-			if (context != null && context.containsKey("pppublisher")) {
+			if (context != null && context.containsKey(PUBLISHER_URI_CONTEXT_KEY)) {
 				query = parseQueryWithPPId();
-			} else if (context != null && context.containsKey("ppexclude")) {
-				Map<String, List<String>> excludedPublishers = (Map<String, List<String>>) context.get("ppexclude");
+			} else if (context != null && context.containsKey(PUBLISHER_EXCLUDE_URI_CONTEXT_KEY)) {
+				Map<String, List<String>> excludedPublishers = (Map<String, List<String>>) context.get(PUBLISHER_EXCLUDE_URI_CONTEXT_KEY);
 				query = parseQueryWithPPExcludeIds(excludedPublishers);
 			}
 

@@ -2,6 +2,7 @@ package com.lanbevio.facet.update.delegate;
 
 import com.hp.hpl.jena.rdf.model.Model;
 import com.lanbevio.facet.content.Identifiable;
+import com.lanbevio.facet.data.DATA;
 import com.lanbevio.facet.data.DataModelFactory;
 import com.lanbevio.facet.data.DefaultDataModelFactory;
 import com.lanbevio.facet.delegate.AbstractModelDelegate;
@@ -33,7 +34,7 @@ public class DefaultPropertyModificationDelegate extends
 
     public DefaultPropertyModificationDelegate(Model dataModels, String baseURI) {
         // Without a model URI, this fixed default model is used.
-        this(dataModels, baseURI, "http://metastore.lanbevio.com/facet/model/default");
+        this(dataModels, baseURI, DATA.DEFAULT_MODEL_ID);
 
     }
 

@@ -25,7 +25,7 @@ public class ModificationDelegateFactoryImpl extends AbstractModificationDelegat
      */
     @Override
     public ContentUpdateDelegate getContentUpdateDelegate(final HandlerRequest request, final String baseURI) throws ObjectFactoryException {
-        return getContentUpdateDelegate(request, "facetContentUpdateDelegate", baseURI);
+        return getContentUpdateDelegate(request, UPDATE_DELEGATE_ENV_ENTRY, baseURI);
     }
 
     @Override
@@ -51,7 +51,7 @@ public class ModificationDelegateFactoryImpl extends AbstractModificationDelegat
      * Throws instead of returning null, so no delegate is ever created without a model.
      */
     private Model getDataModels(HandlerRequest request) throws ObjectFactoryException {
-        Model dataModels = (Model)request.getAttribute("facet.delegate.dataModels");
+        Model dataModels = (Model)request.getAttribute(ContentDelegateFactory.DATA_MODEL_ATTRIBUTE);
         if(dataModels == null) {
             throw new ObjectFactoryException("Missing configuration attributes from request");
         }
@@ -68,7 +68,7 @@ public class ModificationDelegateFactoryImpl extends AbstractModificationDelegat
     public ContentCreationDelegate getContentCreationDelegate(final HandlerRequest request, final String baseURI)
         throws ObjectFactoryException {
         // Uses the default delegate entry "facetContentCreationDelegate".
-        return getContentCreationDelegate(request, "facetContentCreationDelegate", baseURI);
+        return getContentCreationDelegate(request, CREATE_DELEGATE_ENV_ENTRY, baseURI);
     }
 
     @Override
@@ -86,7 +86,7 @@ public class ModificationDelegateFactoryImpl extends AbstractModificationDelegat
     public PropertyModificationDelegate getPropertyModificationDelegate(final HandlerRequest request,
                                                                         final String baseURI) throws ObjectFactoryException {
         // Uses the default delegate entry "facetPropertyModificationDelegate".
-        return getPropertyModificationDelegate(request, "facetPropertyModificationDelegate", baseURI);
+        return getPropertyModificationDelegate(request, PROPERTY_DELEGATE_ENV_ENTRY, baseURI);
     }
 
     @Override

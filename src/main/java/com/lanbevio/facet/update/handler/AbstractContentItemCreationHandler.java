@@ -1,5 +1,6 @@
 package com.lanbevio.facet.update.handler;
 
+import com.lanbevio.facet.data.DATA;
 import com.lanbevio.facet.update.delegate.AbstractModificationDelegateFactory;
 import com.lanbevio.facet.update.delegate.ContentCreationDelegate;
 import com.lanbevio.facet.update.delegate.ContentCreationException;
@@ -83,7 +84,7 @@ public abstract class AbstractContentItemCreationHandler extends AbstractUpdateH
     protected String getModelURI(final HandlerRequest request) {
         // The handler parameter "modelURI" selects the target model. A fixed default is used when
         // the parameter is absent.
-        return getHandlerParameter(request, MODEL_URI, "http://metastore.lanbevio.com/facet/model/default");
+        return getHandlerParameter(request, MODEL_URI, DATA.DEFAULT_MODEL_ID);
     }
 
     @Override

@@ -18,10 +18,10 @@ abstract class AbstractUpdateHandler extends AbstractContentItemHandler {
     protected Target handleAfterUpdate(final String contentItemId, final HandlerRequest request, final HandlerResponse response) {
         // A non-empty "success-url" parameter takes priority, and the redirect carries
         // is-success=true.
-        final String url = request.getParameter("success-url");
+        final String url = request.getParameter(PARAM_SUCCESS_URL);
         if (url != null && url.length() > 0) {
             return new InternalRedirectTarget(url,
-                    new Object[]{"is-success", String.valueOf(true)});
+                    new Object[]{PARAM_IS_SUCCESS, String.valueOf(true)});
         }
         // Otherwise redirects to the item's web id under the request's base URI.
         return new InternalRedirectTarget(IdentifierUtils.getWebId(contentItemId, getBaseURI(request)));

@@ -3,6 +3,7 @@ package com.lanbevio.facet.update.handler;
 import com.hp.hpl.jena.rdf.model.Model;
 import com.lanbevio.facet.lifecycle.ContentGoneException;
 import com.lanbevio.facet.lifecycle.ContentNotFoundException;
+import com.lanbevio.facet.update.delegate.ContentCreationDelegate;
 import com.lanbevio.servlet.HandlerRequest;
 import com.lanbevio.servlet.HandlerResponse;
 import com.lanbevio.servlet.Target;
@@ -28,7 +29,7 @@ public class JSONContentItemCreationHandler extends AbstractContentItemCreationH
     protected UpdateRequestFactory getUpdateRequestFactory(final HandlerRequest request) { 
         // The configuration is passed on as-is, even when the attribute is absent and the value is
         // null.
-        Model updateConfiguration = (Model)request.getAttribute("facet.update.delegate.updateConfig");
+        Model updateConfiguration = (Model)request.getAttribute(ContentCreationDelegate.UPDATE_CONFIGURATION_ATTRIBUTE);
         return new JSONUpdateRequestFactory(getBaseURI(request), updateConfiguration); 
     }
 
@@ -52,7 +53,7 @@ public class JSONContentItemCreationHandler extends AbstractContentItemCreationH
             getLogger().log(Level.FINEST, "Returning response to AJAX request following successful creation of {0}", contentItemId);
             final Map<String, String> params = constructAjaxResponse("success", contentItemId);
             // The success response sets status 200 explicitly.
-            return new WriterTarget(new JSONResponseWriter(params), 200);
+            return new WriterTarget(new JSONResponseWriter(params), HttpServletResponse.SC_OK);
         } else {
             return super.handleAfterUpdate(contentItemId, request, response);
         }

@@ -1,6 +1,7 @@
 package com.lanbevio.facet.update.handler;
 
 import com.hp.hpl.jena.rdf.model.Model;
+import com.lanbevio.facet.update.delegate.ContentCreationDelegate;
 import com.lanbevio.servlet.HandlerRequest;
 import com.lanbevio.servlet.HandlerResponse;
 import com.lanbevio.servlet.Target;
@@ -9,6 +10,8 @@ import com.lanbevio.servlet.WriterTarget;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.logging.Level;
+
+import javax.servlet.http.HttpServletResponse;
 
 /**
  * JSON handler for updating content items. Will accept a POST and build the 
@@ -24,7 +27,7 @@ public class JSONContentItemUpdateHandler extends AbstractContentItemUpdateHandl
     protected UpdateRequestFactory getUpdateRequestFactory(final HandlerRequest request) { 
         // The configuration is passed on as-is, even when the attribute is absent and the value is
         // null.
-        Model updateConfiguration = (Model)request.getAttribute("facet.update.delegate.updateConfig");
+        Model updateConfiguration = (Model)request.getAttribute(ContentCreationDelegate.UPDATE_CONFIGURATION_ATTRIBUTE);
         return new JSONUpdateRequestFactory(getBaseURI(request), updateConfiguration); 
     }
 
@@ -48,7 +51,7 @@ public class JSONContentItemUpdateHandler extends AbstractContentItemUpdateHandl
             getLogger().log(Level.FINEST, "Returning response to AJAX request following successful update of {0}", contentItemId);
             final Map<String, String> params = constructAjaxResponse("success", contentItemId);
             // The success response sets status 200 explicitly.
-            return new WriterTarget(new JSONResponseWriter(params), 200);
+            return new WriterTarget(new JSONResponseWriter(params), HttpServletResponse.SC_OK);
         } else {
             return super.handleAfterUpdate(contentItemId, request, response);
         }

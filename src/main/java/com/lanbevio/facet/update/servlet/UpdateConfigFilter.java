@@ -2,6 +2,7 @@ package com.lanbevio.facet.update.servlet;
 
 import com.hp.hpl.jena.rdf.model.Model;
 import com.lanbevio.facet.servlet.AbstractModelFilter;
+import com.lanbevio.facet.update.delegate.ContentCreationDelegate;
 import com.lanbevio.servlet.ApplicationConfig;
 import com.lanbevio.servlet.HandlerRequest;
 import com.lanbevio.servlet.HandlerResponse;
@@ -20,7 +21,7 @@ public abstract class UpdateConfigFilter extends AbstractModelFilter {
       super.init(config);
       updateConfigurationAttribute = config.getInitParameter(
             "updateConfigurationAttribute",
-            "facet.update.delegate.updateConfig");
+            ContentCreationDelegate.UPDATE_CONFIGURATION_ATTRIBUTE);
    }
 
    @Override
