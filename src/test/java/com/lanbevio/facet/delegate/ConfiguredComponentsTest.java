@@ -40,7 +40,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Jobs C1 to C5: components chosen by the web application's settings, over its models.
+ * Components chosen by the web application's settings, over its models.
  */
 public class ConfiguredComponentsTest {
     private static final String FACET = "src/main/webapp/WEB-INF/facet";

@@ -19,9 +19,9 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Jobs W14 and W15: the tags page of the web application, and the RDF store connector.
+ * The tags page of the web application, and the RDF store connector.
  */
-public class TagJobsTest {
+public class TagsPageTest {
     private static final String TOC = "http://example.org/lens/toc-issues";
 
     @BeforeClass

@@ -12,9 +12,10 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Jobs W11 to W13 through the web application; each test works on items it creates.
+ * The create, update and property endpoints through the web application; each test works on
+ * items it creates.
  */
-public class UpdateJobsTest {
+public class UpdateEndpointsTest {
     private static final String NAMESPACES =
             "\"@namespaces\":{\"dc\":\"http://purl.org/dc/elements/1.1/\",\"ex\":\"http://example.org/ns/\"}";
     private static final String DC = "http://purl.org/dc/elements/1.1/";

@@ -12,9 +12,9 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Jobs W1 to W10, each through the web application as web.xml joins it.
+ * The item pages and their variants, each through the web application as web.xml joins it.
  */
-public class ViewJobsTest {
+public class ItemPagesTest {
     private static final String LENS = "?facet-lens=http://example.org/lens/";
 
     @BeforeClass
