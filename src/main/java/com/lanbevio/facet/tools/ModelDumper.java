@@ -35,7 +35,7 @@ public class ModelDumper
     private String storeJdbcUrl;
     private String storeJdbcUser;
     private String storeJdbcPassword;
-    private String storeDatabaseName;
+    private String storeDatabaseType;
 
     private String outputFile;
     private String rdfModelName;
@@ -60,7 +60,7 @@ public class ModelDumper
         storeJdbcUrl = config.getStoreJdbcUrl();
         storeJdbcUser = config.getStoreJdbcUser();
         storeJdbcPassword = config.getStoreJdbcPassword();
-        storeDatabaseName = config.getStoreDatabaseName();
+        storeDatabaseType = config.getStoreDatabaseType();
 
         outputFile = config.getOutputFile();
         rdfModelName = config.getRdfModelName();
@@ -167,9 +167,9 @@ public class ModelDumper
     private DBConnection getModelConnection(Connection conn)
     {
         log.log(LEVEL, "Creating model connection to: {0}",
-                new Object[] {storeDatabaseName});
+                new Object[] {storeDatabaseType});
 
-        return new DBConnection(conn, storeDatabaseName);
+        return new DBConnection(conn, storeDatabaseType);
     }
 
     /**
@@ -214,10 +214,10 @@ public class ModelDumper
         }
         else if (args.length == 8 && args[0].equals(COMMAND_LINE))
         {
-            // Values map by position to the SimpleModelDumperConfig constructor: database name,
+            // Values map by position to the SimpleModelDumperConfig constructor: database type,
             // driver, url, user, password, model name, output file.
             config = new SimpleModelDumperConfig(
-                        args[1], // dbname
+                        args[1], // database type
                         args[2], // driver
                         args[3], // url
                         args[4], // username
@@ -269,16 +269,16 @@ public class ModelDumper
         private static final String STORE_JDBC_PASSWORD =
             "changeme";
 
-        private static final String STORE_DATABASE_NAME = "PostgreSQL";
+        private static final String STORE_DATABASE_TYPE = "PostgreSQL";
 
         private static final String OUTPUT_FILE = "/tmp/testDump.rdf";
 
         private static final String RDF_MODEL_NAME = "metastore";
 
         @Override
-        public String getStoreDatabaseName()
+        public String getStoreDatabaseType()
         {
-            return STORE_DATABASE_NAME;
+            return STORE_DATABASE_TYPE;
         }
 
         @Override
@@ -329,8 +329,8 @@ public class ModelDumper
             buff.append(getStoreJdbcUser());
             buff.append("|storeJdbcPassword: ");
             buff.append("****");
-            buff.append("|storeDatabaseName: ");
-            buff.append(getStoreDatabaseName());
+            buff.append("|storeDatabaseType: ");
+            buff.append(getStoreDatabaseType());
             buff.append("|outputFile: ");
             buff.append(getOutputFile());
             buff.append("|rdfModelName: ");

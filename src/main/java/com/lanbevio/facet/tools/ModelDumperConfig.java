@@ -13,7 +13,7 @@ public interface ModelDumperConfig {
 
     public String getStoreJdbcPassword();
 
-    public String getStoreDatabaseName();
+    public String getStoreDatabaseType();
 
     public String getOutputFile();
 

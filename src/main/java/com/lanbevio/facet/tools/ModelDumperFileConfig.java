@@ -44,7 +44,7 @@ public class ModelDumperFileConfig implements ModelDumperConfig
     }
 
     @Override
-    public String getStoreDatabaseName()
+    public String getStoreDatabaseType()
     {
         // Properties.getProperty returns null for an absent key; the same holds for every getter
         // here.
@@ -121,8 +121,8 @@ public class ModelDumperFileConfig implements ModelDumperConfig
         buff.append("|storeJdbcPassword: ");
         // The password is masked because ModelDumper logs this string.
         buff.append("****");
-        buff.append("|storeDatabaseName: ");
-        buff.append(getStoreDatabaseName());
+        buff.append("|storeDatabaseType: ");
+        buff.append(getStoreDatabaseType());
         buff.append("|rdfModelName: ");
         buff.append(getRdfModelName());
         buff.append("|outputFile: ");

@@ -9,17 +9,17 @@ public class SimpleModelDumperConfig implements ModelDumperConfig
     private String storeJdbcUrl;
     private String storeJdbcUser;
     private String storeJdbcPassword;
-    private String storeDatabaseName;
+    private String storeDatabaseType;
 
     private String outputFile;
     private String rdfModelName;
 
     /**
-     * Parameter order starts with the database name, not the driver. ModelDumper.main passes
+     * Parameter order starts with the database type, not the driver. ModelDumper.main passes
      * args[1] to args[7] in exactly this order, so reordering these parameters changes how the
      * command line is read.
      */
-    public SimpleModelDumperConfig(String storeDatabaseName,
+    public SimpleModelDumperConfig(String storeDatabaseType,
                                      String storeJdbcDriver,
                                      String storeJdbcUrl,
                                      String storeJdbcUser,
@@ -27,7 +27,7 @@ public class SimpleModelDumperConfig implements ModelDumperConfig
                                      String rdfModelName,
                                      String outputFile)
     {
-        this.storeDatabaseName = storeDatabaseName;
+        this.storeDatabaseType = storeDatabaseType;
         this.storeJdbcDriver = storeJdbcDriver;
         this.storeJdbcPassword = storeJdbcPassword;
         this.storeJdbcUrl = storeJdbcUrl;
@@ -62,9 +62,9 @@ public class SimpleModelDumperConfig implements ModelDumperConfig
     }
 
     @Override
-    public String getStoreDatabaseName()
+    public String getStoreDatabaseType()
     {
-        return storeDatabaseName;
+        return storeDatabaseType;
     }
 
     @Override
@@ -92,8 +92,8 @@ public class SimpleModelDumperConfig implements ModelDumperConfig
         buff.append("|storeJdbcPassword: ");
         // The password is masked because ModelDumper.initialize logs this string.
         buff.append("****");
-        buff.append("|storeDatabaseName: ");
-        buff.append(getStoreDatabaseName());
+        buff.append("|storeDatabaseType: ");
+        buff.append(getStoreDatabaseType());
         buff.append("|rdfModelName: ");
         buff.append(getRdfModelName());
         buff.append("|outputFile: ");
