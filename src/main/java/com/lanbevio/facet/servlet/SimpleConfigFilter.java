@@ -25,9 +25,9 @@ public class SimpleConfigFilter
     private Model _dataModels;
 
     /**
-     * Instance of the view model loaded at init.
+     * Instance of the lens model loaded at init.
      */
-    private Model _views;
+    private Model _lenses;
 
     /**
      * Both models load once here. getDataModels and getLenses then always return these same
@@ -40,7 +40,7 @@ public class SimpleConfigFilter
         // The init parameters SimpleConfigFilter.DATA_MODELS and SimpleConfigFilter.LENSES
         // override the default file names.
         _dataModels = getModel(config, DATA_MODELS, DEFAULT_DATA_MODELS);
-        _views = getModel(config, LENSES, DEFAULT_LENSES);
+        _lenses = getModel(config, LENSES, DEFAULT_LENSES);
     }
 
     @Override
@@ -50,6 +50,6 @@ public class SimpleConfigFilter
 
     @Override
     protected Model getLenses() {
-        return _views;
+        return _lenses;
     }
 }

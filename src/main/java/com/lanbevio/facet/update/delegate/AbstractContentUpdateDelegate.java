@@ -34,16 +34,16 @@ public abstract class AbstractContentUpdateDelegate extends AbstractModelDelegat
         this.dataModels = dataModels;
     }
 
-    public void update(String identifier, String lens, UpdateRequest event)
+    public void update(String identifier, String lens, UpdateRequest updateRequest)
             throws ContentModificationException, InvalidDataException,
             ContentGoneException,
             ContentMovedException, ContentNotFoundException,
             MissingLensException {
-        update(identifier, lens, null, event);
+        update(identifier, lens, null, updateRequest);
     }
 
     public void update(String identifier, String lens, Map<String, String> ctx,
-                       UpdateRequest event) throws ContentModificationException,
+                       UpdateRequest updateRequest) throws ContentModificationException,
             InvalidDataException, ContentGoneException,
             ContentMovedException, ContentNotFoundException,
             MissingLensException {
@@ -58,7 +58,7 @@ public abstract class AbstractContentUpdateDelegate extends AbstractModelDelegat
         // current is only what the lens shows for the item, so statements outside that view are
         // never in the delete diff.
         Model current = delegate.getRDF(identifier, lens, context);
-        Model incoming = event.getModel();
+        Model incoming = updateRequest.getModel();
         getLogger().logp(Level.FINER, className(), METHOD,
                 "Parsed submitted data into update model: {0}", incoming);
         Model mainModel = null;
@@ -88,12 +88,12 @@ public abstract class AbstractContentUpdateDelegate extends AbstractModelDelegat
     /**
      * Passes a null context, so the context holds only "item".
      */
-    public void update(Identifiable item, String lens, UpdateRequest event)
+    public void update(Identifiable item, String lens, UpdateRequest updateRequest)
             throws ContentModificationException, InvalidDataException,
             ContentGoneException,
             ContentMovedException, ContentNotFoundException,
             MissingLensException {
-        update(item.getId(), lens, null, event);
+        update(item.getId(), lens, null, updateRequest);
     }
 
     /**

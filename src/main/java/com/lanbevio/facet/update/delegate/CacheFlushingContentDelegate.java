@@ -66,32 +66,32 @@ public class CacheFlushingContentDelegate implements ContentUpdateDelegate {
         }
     }
 
-    public void update(String identifier, String lens, UpdateRequest event)
+    public void update(String identifier, String lens, UpdateRequest updateRequest)
             throws ContentModificationException, InvalidDataException,
             ContentGoneException, ContentMovedException,
             ContentNotFoundException, MissingLensException {
-        delegate.update(identifier, lens, event);
+        delegate.update(identifier, lens, updateRequest);
         // The flush runs only after the update returns, so a throwing update flushes nothing. The
         // key is the request's item id, not identifier.
-        flush(event.getItemId());
+        flush(updateRequest.getItemId());
     }
 
     public void update(String identifier, String lens,
-                       Map<String, String> context, UpdateRequest event)
+                       Map<String, String> context, UpdateRequest updateRequest)
             throws ContentModificationException, InvalidDataException,
             ContentGoneException, ContentMovedException,
             ContentNotFoundException, MissingLensException {
-        delegate.update(identifier, lens, context, event);
-        flush(event.getItemId());
+        delegate.update(identifier, lens, context, updateRequest);
+        flush(updateRequest.getItemId());
 
     }
 
-    public void update(Identifiable item, String lens, UpdateRequest event)
+    public void update(Identifiable item, String lens, UpdateRequest updateRequest)
             throws ContentModificationException, InvalidDataException,
             ContentGoneException, ContentMovedException,
             ContentNotFoundException, MissingLensException {
-        delegate.update(item, lens, event);
-        flush(event.getItemId());
+        delegate.update(item, lens, updateRequest);
+        flush(updateRequest.getItemId());
     }
 
     public boolean getHasModelChanged() {

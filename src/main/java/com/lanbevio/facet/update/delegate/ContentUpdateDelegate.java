@@ -21,8 +21,8 @@ public interface ContentUpdateDelegate extends Delegate {
      *            the identifier.
      * @param lens
      *            the lens.
-     * @param event
-     *            the event.
+     * @param updateRequest
+     *            the update request.
      * @throws ContentModificationException thrown when anything is wrong with updation.
      * @throws InvalidDataException thrown when data is invalid for update.
      * @throws ContentGoneException thrown when content is gone. 
@@ -30,7 +30,7 @@ public interface ContentUpdateDelegate extends Delegate {
      * @throws ContentNotFoundException thrown when content is not available.
      * @throws MissingLensException thrown if required lens is missing.
      */
-    void update(String identifier, String lens, UpdateRequest event)
+    void update(String identifier, String lens, UpdateRequest updateRequest)
             throws ContentModificationException, InvalidDataException,
             ContentGoneException, ContentMovedException,
             ContentNotFoundException, MissingLensException;
@@ -44,8 +44,8 @@ public interface ContentUpdateDelegate extends Delegate {
      *            the lens.
      * @param context
      *            the context.
-     * @param event
-     *            the event.
+     * @param updateRequest
+     *            the update request.
      * @throws ContentModificationException thrown when anything is wrong with updation.
      * @throws InvalidDataException thrown when data is invalid for update.
      * @throws ContentGoneException thrown when content is gone. 
@@ -54,7 +54,7 @@ public interface ContentUpdateDelegate extends Delegate {
      * @throws MissingLensException thrown if required lens is missing.
      */
     void update(String identifier, String lens, Map<String, String> context,
-            UpdateRequest event) throws ContentModificationException,
+            UpdateRequest updateRequest) throws ContentModificationException,
             InvalidDataException,ContentGoneException,
             ContentMovedException,
             ContentNotFoundException, MissingLensException;
@@ -66,8 +66,8 @@ public interface ContentUpdateDelegate extends Delegate {
      *            the item.
      * @param lens
      *            the lens.
-     * @param event
-     *            the event.
+     * @param updateRequest
+     *            the update request.
      * @throws ContentModificationException thrown when anything is wrong with updation.
      * @throws InvalidDataException thrown when data is invalid for update.
      * @throws ContentGoneException thrown when content is gone. 
@@ -75,7 +75,7 @@ public interface ContentUpdateDelegate extends Delegate {
      * @throws ContentNotFoundException thrown when content is not available.
      * @throws MissingLensException thrown if required lens is missing.
      */
-    void update(Identifiable item, String lens, UpdateRequest event)
+    void update(Identifiable item, String lens, UpdateRequest updateRequest)
             throws ContentModificationException, InvalidDataException,
             ContentGoneException, ContentMovedException,
             ContentNotFoundException, MissingLensException;
