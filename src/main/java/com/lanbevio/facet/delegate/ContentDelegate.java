@@ -46,11 +46,12 @@ public interface ContentDelegate
             MissingLensException;
 
     /**
-     * Maps a local type and id onto a content identifier, or onto a web identifier below.
+     * Finds the content identifier of the item whose property has the given value, or its web
+     * identifier below.
      */
-    public String getIdentifier(String localType, String localId)
+    public String getIdentifier(String propertyName, String value)
             throws ContentNotFoundException;
 
-    public String getWebIdentifier(String localType, String localId)
+    public String getWebIdentifier(String propertyName, String value)
             throws ContentNotFoundException;
 }

@@ -66,14 +66,14 @@ public class DelegatingContentDelegate implements ContentDelegate {
         return other.getRDF(identifier, view, parameters);
     }
 
-    public String getIdentifier(String localType, String localId)
+    public String getIdentifier(String propertyName, String value)
             throws ContentNotFoundException {
-        return other.getIdentifier(localType, localId);
+        return other.getIdentifier(propertyName, value);
     }
 
-    public String getWebIdentifier(String localType, String localId)
+    public String getWebIdentifier(String propertyName, String value)
             throws ContentNotFoundException {
-        return other.getWebIdentifier(localType, localId);
+        return other.getWebIdentifier(propertyName, value);
     }
 
     /**

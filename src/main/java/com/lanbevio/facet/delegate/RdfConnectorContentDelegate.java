@@ -241,12 +241,12 @@ public class RdfConnectorContentDelegate
         throw new UnsupportedOperationException("not implemented");
     }
 
-    public String getIdentifier(String localType, String localId)
+    public String getIdentifier(String propertyName, String value)
             throws ContentNotFoundException {
         throw new UnsupportedOperationException("not implemented");
     }
 
-    public String getWebIdentifier(String localType, String localId)
+    public String getWebIdentifier(String propertyName, String value)
             throws ContentNotFoundException {
         throw new UnsupportedOperationException("not implemented");
     }
